@@ -1,0 +1,33 @@
+package com.norteren.mobile.android.life.medcabinet.adapter;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.baidu.mapapi.MapView;
+import com.baidu.mapapi.PoiOverlay;
+
+/**
+ * POI overlay that forwards each tapped item to the given handler.
+ */
+public class MapOverlayAdapter extends PoiOverlay {
+
+	private Handler mHandler = null;
+
+	public MapOverlayAdapter(Activity activity, MapView mapView, Handler h) {
+		super(activity, mapView);
+		mHandler = h;
+	}
+
+	@Override
+	protected boolean onTap(int i) {
+		// dispatchMessage handles the message at once on the tapping thread rather than queueing
+		// it; the handler must be non-null.
+		super.onTap(i);
+		// 1000: message for an item tapped on the map, carrying the tapped POI
+		mHandler.dispatchMessage(mHandler
+				.obtainMessage(1000,
+						getPoi(i)));
+
+		return false;
+	}
+}
