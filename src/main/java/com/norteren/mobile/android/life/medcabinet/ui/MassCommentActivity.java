@@ -97,12 +97,12 @@ public class MassCommentActivity extends BaseActivity implements PlatformActivit
 
  				@Override
  				public void onClick(View v) {
- 					query = etSearch.getText().toString();
+ 					String text = etSearch.getText().toString();
  					// Empty text opens nothing; a search opens a new instance of this activity
  					// rather than reloading this one.
- 					if(!query.equals("")){
+ 					if(!text.equals("")){
  						Intent intent = new Intent(MassCommentActivity.this,MassCommentActivity.class);
- 						intent.putExtra("search", query);
+ 						intent.putExtra("search", text);
  						startActivity(intent);
  					}
  				}

@@ -1,0 +1,356 @@
+package com.norteren.mobile.android.life.medcabinet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import com.norteren.mobile.android.life.medcabinet.data.DrugInfo;
+import com.norteren.mobile.android.life.medcabinet.data.PharmacyInfo;
+import com.norteren.mobile.android.life.medcabinet.host.AppHost;
+import com.norteren.mobile.android.life.medcabinet.task.MedSearchTask;
+import com.norteren.mobile.android.life.medcabinet.ui.MassCommentActivity;
+import com.norteren.mobile.android.life.medcabinet.ui.MedAddCommentActivity;
+import com.norteren.mobile.android.life.medcabinet.ui.MedCommentActivity;
+import com.norteren.mobile.android.life.medcabinet.ui.MedDetailsActivity;
+import com.norteren.mobile.android.life.medcabinet.ui.MedStoreDetailsActivity;
+import com.norteren.mobile.android.life.medcabinet.ui.PlatformActivity;
+import com.norteren.mobile.android.life.medcabinet.ui.StartActivity;
+import com.norteren.mobile.android.life.medcabinet.view.PageView;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.startServer();
+		AppHost.holdTasks();
+		setDevice("860000000000008");
+	}
+
+	private void setDevice(String id) {
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
+	}
+
+	private Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The intent a screen started, looked up on it and on its parents. */
+	private Intent started(Activity a) {
+		for (; a != null; a = a.getParent()) {
+			Intent i = ((ShadowActivity) Shadow.extract(a)).getNextStartedActivity();
+			if (i != null)
+				return i;
+		}
+		return null;
+	}
+
+	private PlatformActivity platform() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		start.getTabHost().setCurrentTab(2);
+		return (PlatformActivity) start.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private Activity child(PlatformActivity platform) {
+		return platform.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Drug names of a chain page's list, header and "more" rows left out. */
+	private String names(LinearLayout list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.drug_info_item_name);
+			if (name != null)
+				sb.append(sb.length() > 0 ? "," : "").append(name.getText());
+		}
+		return sb.toString();
+	}
+
+	private <T extends Activity> ActivityController<T> open(Class<T> cls, Intent i) {
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup();
+	}
+
+	/** Lets the page scroll run its course and draws a frame; the page now in view. */
+	private int shownPage(Activity a, PageView pages) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View root = a.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertTrue(pages.getWidth() > 0);
+		return pages.getScrollX() / pages.getWidth();
+	}
+
+	@Test
+	public void chainPagesShowNameServicesDrugsMoreLessArrowCallAndDetails() {
+		PlatformActivity platform = platform();
+		Activity info = child(platform);
+		AppHost.runTasks();
+
+		View first = info.findViewById(R.id.first_phramacy);
+		View second = info.findViewById(R.id.second_pharmacy);
+		assertEquals("京卫药房", text(first, R.id.pharmacy_info_name));
+		assertEquals("网上订药，满50元免费送药上门", text(first, R.id.better_service_content1));
+		assertEquals("执业药师在线咨询", text(first, R.id.better_service_content2));
+		assertEquals("金象药房", text(second, R.id.pharmacy_info_name));
+		assertEquals("医保卡可在门店购药", text(second, R.id.better_service_content2));
+
+		LinearLayout recommend = (LinearLayout) first.findViewById(R.id.recommend_drug_info_list);
+		LinearLayout promotion = (LinearLayout) first.findViewById(R.id.promotion_drug_info_list);
+		assertEquals("推荐药品", text(recommend.getChildAt(0), R.id.type));
+		assertEquals("阿莫西林胶囊,布洛芬缓释胶囊,板蓝根颗粒", names(recommend));
+		assertEquals("￥12.8", text(recommend.getChildAt(1), R.id.drug_info_item_price));
+		assertEquals("阿莫西林胶囊,氨咖黄敏胶囊,蒙脱石散", names(promotion));
+		View more = recommend.getChildAt(4).findViewById(R.id.drug_info_get_more_layout);
+		more.performClick();
+		assertEquals("阿莫西林胶囊,布洛芬缓释胶囊,板蓝根颗粒,硝苯地平控释片", names(recommend));
+		assertEquals(R.drawable.ic_get_less,
+				shadowOf(((ImageView) more.findViewById(R.id.drug_info_get_more)).getDrawable()).getCreatedFromResId());
+		more.performClick();
+		assertEquals("阿莫西林胶囊,布洛芬缓释胶囊,板蓝根颗粒", names(recommend));
+		promotion.getChildAt(4).performClick();
+		assertEquals("阿莫西林胶囊,氨咖黄敏胶囊,蒙脱石散,盐酸二甲双胍片", names(promotion));
+
+		PageView pages = (PageView) info.findViewById(R.id.flipper_group_view);
+		first.findViewById(R.id.direction).performClick();
+		assertEquals(1, shownPage(info, pages));
+		second.findViewById(R.id.direction).performClick();
+		assertEquals(0, shownPage(info, pages));
+
+		first.findViewById(R.id.pharmacy_info_call).performClick();
+		Intent call = started(info);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:400-600-0001", call.getDataString());
+
+		recommend.getChildAt(2).performClick();
+		MedDetailsActivity details = open(MedDetailsActivity.class, started(info)).get();
+		AppHost.runTasks();
+		assertEquals("布洛芬缓释胶囊", text(details, R.id.name));
+	}
+
+	@Test
+	public void collectingAChainDrugMarksItAnnouncesItAndStaysMarked() {
+		setDevice("860000000000108");
+		PlatformActivity platform = platform();
+		AppHost.runTasks();
+		View row = ((LinearLayout) child(platform).findViewById(R.id.second_pharmacy).findViewById(R.id.recommend_drug_info_list)).getChildAt(1);
+		ImageView star = (ImageView) row.findViewById(R.id.drug_collection);
+		assertEquals(R.drawable.ic_drug_uncollected, shadowOf(star.getDrawable()).getCreatedFromResId());
+		star.performClick();
+		AppHost.runTasks();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.ic_drug_collected, shadowOf(star.getDrawable()).getCreatedFromResId());
+		star.performClick();
+		assertEquals("该药品已收藏", ShadowToast.getTextOfLatestToast());
+
+		platform = platform();
+		AppHost.runTasks();
+		row = ((LinearLayout) child(platform).findViewById(R.id.second_pharmacy).findViewById(R.id.recommend_drug_info_list)).getChildAt(1);
+		star = (ImageView) row.findViewById(R.id.drug_collection);
+		assertEquals(R.drawable.ic_drug_collected, shadowOf(star.getDrawable()).getCreatedFromResId());
+	}
+
+	private String row(ListView list, int pos, int id) {
+		return text(list.getAdapter().getView(pos, null, list), id);
+	}
+
+	@Test
+	public void massCommentsListSearchAndAddedCommentShowsOnReturn() {
+		setDevice("860000000000208");
+		PlatformActivity platform = platform();
+		platform.findViewById(R.id.platform2).performClick();
+		MassCommentActivity mass = (MassCommentActivity) platform.getLocalActivityManager().getCurrentActivity();
+		AppHost.runTasks();
+		ListView list = (ListView) mass.findViewById(R.id.comment_list);
+		assertTrue(list.getAdapter().getCount() > 1);
+
+		mass.findViewById(R.id.comment_info_search).performClick();
+		assertNull(started(mass));
+		((EditText) mass.findViewById(R.id.comment_info_search_box)).setText("夜里也能买到药");
+		mass.findViewById(R.id.comment_info_search).performClick();
+		MassCommentActivity found = open(MassCommentActivity.class, started(mass)).get();
+		AppHost.runTasks();
+		ListView hits = (ListView) found.findViewById(R.id.comment_list);
+		assertEquals(2, hits.getAdapter().getCount());
+		assertEquals("店员很耐心，夜里也能买到药。", row(hits, 0, R.id.item_content));
+		assertEquals("京卫药房(东单店)", row(hits, 0, R.id.item_username));
+
+		mass.findViewById(R.id.mass_comment_user_comment).performClick();
+		Intent add = started(mass);
+		ActivityController<MedAddCommentActivity> adding = open(MedAddCommentActivity.class, add);
+		assertEquals(View.GONE, adding.get().findViewById(R.id.add_comment_info).getVisibility());
+		((EditText) adding.get().findViewById(R.id.content_edit)).setText("比价省了不少钱");
+		adding.get().findViewById(R.id.submit).performClick();
+		AppHost.runTasks();
+		assertTrue(adding.get().isFinishing());
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		ShadowActivity addShadow = (ShadowActivity) Shadow.extract(adding.get());
+		((ShadowActivity) Shadow.extract(platform)).receiveResult(add, addShadow.getResultCode(), addShadow.getResultIntent());
+		AppHost.runTasks();
+		assertEquals("比价省了不少钱", row(list, 0, R.id.item_content));
+	}
+
+	private ActivityController<MedCommentActivity> comments(ActivityController<? extends Activity> details, int opener) {
+		AppHost.runTasks();
+		details.get().findViewById(opener).performClick();
+		ActivityController<MedCommentActivity> c = open(MedCommentActivity.class, started(details.get()));
+		AppHost.runTasks();
+		return c;
+	}
+
+	private float stars(Activity a) {
+		return ((RatingBar) a.findViewById(R.id.ratingStar)).getRating();
+	}
+
+	@Test
+	public void drugCommentsShowCountAverageAndAnAddedOneOnReturn() {
+		setDevice("860000000000308");
+		PlatformActivity platform = platform();
+		AppHost.runTasks();
+		((LinearLayout) child(platform).findViewById(R.id.first_phramacy).findViewById(R.id.recommend_drug_info_list)).getChildAt(1).performClick();
+		ActivityController<MedDetailsActivity> details = open(MedDetailsActivity.class, started(platform));
+		ActivityController<MedCommentActivity> shown = comments(details, R.id.find_more);
+		MedCommentActivity comments = shown.get();
+		ListView list = (ListView) comments.findViewById(R.id.med_comment_list);
+		assertEquals("阿莫西林胶囊", text(comments, R.id.name));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("效果不错，吃了三天就好了。", row(list, 0, R.id.item_content));
+		assertEquals("共1条评论", text(comments, R.id.med_comment_sum));
+		assertEquals(4.5f, stars(comments), 0.05f);
+
+		comments.findViewById(R.id.add_comment).performClick();
+		MedAddCommentActivity add = open(MedAddCommentActivity.class, started(comments)).get();
+		assertEquals("阿莫西林胶囊", text(add, R.id.name_hint));
+		assertEquals("还可输入110字", text(add, R.id.content_num_hint));
+		add.findViewById(R.id.submit).performClick();
+		AppHost.runTasks();
+		assertFalse(add.isFinishing());
+		((EditText) add.findViewById(R.id.content_edit)).setText("饭后服用没有不适");
+		assertEquals("还可输入102字", text(add, R.id.content_num_hint));
+		((RatingBar) add.findViewById(R.id.ratingStar)).setRating(3);
+		add.findViewById(R.id.submit).performClick();
+		AppHost.runTasks();
+		assertTrue(add.isFinishing());
+
+		// back on the comment list: it reloads when it resumes
+		shown.pause().resume();
+		AppHost.runTasks();
+		assertEquals("饭后服用没有不适", row(list, 0, R.id.item_content));
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("共2条评论", text(comments, R.id.med_comment_sum));
+		assertEquals(3.8f, stars(comments), 0.05f);
+	}
+
+	@Test
+	public void storeCommentsShowTheStoresComments() {
+		PharmacyInfo store = new PharmacyInfo();
+		store.id = 1;
+		Intent i = new Intent(app(), MedStoreDetailsActivity.class).putExtra("select_store_item", store);
+		MedCommentActivity comments = comments(Robolectric.buildActivity(MedStoreDetailsActivity.class, i).setup(), R.id.rating_layout).get();
+		ListView list = (ListView) comments.findViewById(R.id.med_comment_list);
+		assertEquals("京卫药房(东单店)", text(comments, R.id.name));
+		assertEquals("店员很耐心，夜里也能买到药。", row(list, 0, R.id.item_content));
+		assertEquals("共1条评论", text(comments, R.id.med_comment_sum));
+		assertEquals(4.0f, stars(comments), 0.05f);
+	}
+
+	private MedCommentActivity drugComments(long id, int count) {
+		for (int n = 1; n <= count; n++) {
+			assertTrue(MedSearchTask.addComment(id, "860000000000408", 4, 1, "测试药", "第" + n + "条"));
+		}
+		DrugInfo drug = new DrugInfo();
+		drug.drugId = id;
+		Intent i = new Intent(app(), MedCommentActivity.class)
+				.putExtra("type", 100).putExtra("select_drug_item", drug);
+		MedCommentActivity c = Robolectric.buildActivity(MedCommentActivity.class, i).setup().get();
+		AppHost.runTasks();
+		return c;
+	}
+
+	@Test
+	public void commentPagesLoadUntilTheTotalThenStop() {
+		MedCommentActivity twenty = drugComments(9001, 20);
+		ListView list = (ListView) twenty.findViewById(R.id.med_comment_list);
+		assertEquals(21, list.getAdapter().getCount());
+		assertEquals("第20条", row(list, 0, R.id.item_content));
+		assertEquals("第1条", row(list, 19, R.id.item_content));
+		assertEquals("点击加载更多", text(list.getAdapter().getView(20, null, list), R.id.pull_to_refresh_text));
+
+		list = (ListView) drugComments(9002, 15).findViewById(R.id.med_comment_list);
+		assertEquals(16, list.getAdapter().getCount());
+
+		MedCommentActivity none = drugComments(9003, 0);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.med_comment_null).getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.med_comment_list).getVisibility());
+	}
+
+	@Test
+	public void noMatchNoNetworkAndTooLongCommentAreShown() {
+		Intent search = new Intent(app(), MassCommentActivity.class).putExtra("search", "没有这种评论");
+		MassCommentActivity none = Robolectric.buildActivity(MassCommentActivity.class, search).setup().get();
+		AppHost.runTasks();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.search_comment_null).getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.comment_list).getVisibility());
+
+		MedAddCommentActivity add = Robolectric.buildActivity(MedAddCommentActivity.class).setup().get();
+		EditText edit = (EditText) add.findViewById(R.id.content_edit);
+		StringBuilder longText = new StringBuilder();
+		for (int n = 0; n < 110; n++)
+			longText.append('好');
+		edit.setText(longText);
+		edit.setSelection(110);
+		edit.getText().append('多');
+		assertEquals("评论最多110个字", ShadowToast.getTextOfLatestToast());
+		assertEquals(110, edit.length());
+		assertEquals("还可输入0字", text(add, R.id.content_num_hint));
+
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		add.findViewById(R.id.submit).performClick();
+		AppHost.runTasks();
+		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+
+		PlatformActivity platform = platform();
+		AppHost.runTasks();
+		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(child(platform).findViewById(R.id.first_phramacy), R.id.pharmacy_info_name));
+	}
+}
