@@ -1,5 +1,8 @@
 package com.norteren.mobile.android.life.medcabinet;
 
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.open;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.shadow;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -25,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -74,10 +75,6 @@ public class CollectionTest {
 
 	private static View row(ListView list, int position) {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void collectPurchase(String mobId, long storeId, String drugIds) {
@@ -149,15 +146,13 @@ public class CollectionTest {
 		assertEquals("阿莫西林胶囊、布洛芬缓释胶囊", text(row, R.id.phurchase_drug_name));
 
 		list.performItemClick(row, 0, 0);
-		IntentForResult open = ((ShadowActivity) Shadow.extract(mStart)).getNextStartedActivityForResult();
-		assertEquals(PhurchaseDetailActivity.class.getName(), open.intent.getComponent().getClassName());
-		PhurchaseDetailActivity opened = Robolectric.buildActivity(PhurchaseDetailActivity.class, open.intent).setup().get();
-		AppHost.runTasks();
+		IntentForResult open = shadow(mStart).getNextStartedActivityForResult();
+		PhurchaseDetailActivity opened = open(PhurchaseDetailActivity.class, open.intent);
 		Button button = (Button) opened.findViewById(R.id.phurchase_detail_collect);
 		assertEquals("取消收藏", button.getText().toString());
 		button.performClick();
 		AppHost.runTasks();
-		ShadowActivity openedShadow = (ShadowActivity) Shadow.extract(opened);
+		ShadowActivity openedShadow = shadow(opened);
 		assertEquals(Activity.RESULT_OK, openedShadow.getResultCode());
 
 		// Back on the tab host, as a device delivers a result asked for by a tab child.

@@ -1,7 +1,10 @@
 package com.norteren.mobile.android.life.medcabinet;
 
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.open;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.started;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.tab;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
@@ -35,8 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +49,6 @@ import com.norteren.mobile.android.life.medcabinet.ui.MedSearchActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.MedSearchResultActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.MedStoreDetailsActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.PhurchaseDetailActivity;
-import com.norteren.mobile.android.life.medcabinet.ui.StartActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -77,36 +76,12 @@ public class MapTest {
 		AppHost.runTasks();
 	}
 
-	/** The intent a screen (or, for a tab child, its parent) started last, as the next screen. */
-	private static <T extends Activity> T follow(Activity a, Class<T> cls) {
-		Intent i = ((ShadowActivity) Shadow.extract(a)).getNextStartedActivity();
-		if (i == null && a.getParent() != null) {
-			i = ((ShadowActivity) Shadow.extract(a.getParent())).getNextStartedActivity();
-		}
-		assertNotNull("nothing started from " + a, i);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		T next = Robolectric.buildActivity(cls, i).setup().get();
-		AppHost.runTasks();
-		return next;
-	}
-
-	private static Activity tab(int n) {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		start.getTabHost().setCurrentTab(n);
-		AppHost.runTasks();
-		return start.getLocalActivityManager().getCurrentActivity();
-	}
-
 	private static void tap(MapView map, int lat, int lgt) {
 		Point p = map.getProjection().toPixels(new GeoPoint(lat, lgt), null);
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
 		AppHost.runTasks();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static void click(View root, int id) {
@@ -134,26 +109,26 @@ public class MapTest {
 		assertEquals(View.GONE, bubble.findViewById(R.id.drug_layout).getVisibility());
 		bubble.performClick();
 
-		MedStoreDetailsActivity store = follow(map, MedStoreDetailsActivity.class);
+		MedStoreDetailsActivity store = open(MedStoreDetailsActivity.class, started(map));
 		View sv = store.getWindow().getDecorView();
 		assertEquals("京卫药房(王府井店)", text(sv, R.id.name));
 		assertEquals("010-65120002", text(sv, R.id.telephone));
 		assertEquals("布洛芬缓释胶囊、盐酸二甲双胍片等2种药品", text(sv, R.id.recommend));
 		click(sv, R.id.phone_call);
-		Intent call = ((ShadowActivity) Shadow.extract(store)).getNextStartedActivity();
+		Intent call = started(store);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:010-65120002", call.getDataString());
 
 		click(sv, R.id.save);
-		MedSearchActivity search = follow(store, MedSearchActivity.class);
+		MedSearchActivity search = open(MedSearchActivity.class, started(store));
 		assertTrue(text(search.getWindow().getDecorView(), R.id.drugstore_name).contains("京卫药房(王府井店)"));
 		((EditText) search.findViewById(R.id.search_box)).setText("布洛芬");
 		click(search.getWindow().getDecorView(), R.id.search_bar);
-		MedSearchResultActivity result = follow(search, MedSearchResultActivity.class);
-		MedDetailsActivity details = follow(result, MedDetailsActivity.class);
+		MedSearchResultActivity result = open(MedSearchResultActivity.class, started(search));
+		MedDetailsActivity details = open(MedDetailsActivity.class, started(result));
 		click(details.getWindow().getDecorView(), R.id.save);
 
-		PhurchaseDetailActivity purchase = follow(details, PhurchaseDetailActivity.class);
+		PhurchaseDetailActivity purchase = open(PhurchaseDetailActivity.class, started(details));
 		View pv = purchase.getWindow().getDecorView();
 		assertEquals("京卫药房(王府井店)", text(pv, R.id.phurchase_detail_pharmacy_name));
 		assertEquals("布洛芬缓释胶囊", text(pv, R.id.phurchase_detail_item_drug_name));
@@ -212,10 +187,10 @@ public class MapTest {
 		Activity search = tab(0);
 		((EditText) search.findViewById(R.id.search_box)).setText("布洛芬");
 		click(search.getWindow().getDecorView(), R.id.search_bar);
-		MedSearchResultActivity result = follow(search, MedSearchResultActivity.class);
-		MedDetailsActivity details = follow(result, MedDetailsActivity.class);
+		MedSearchResultActivity result = open(MedSearchResultActivity.class, started(search));
+		MedDetailsActivity details = open(MedDetailsActivity.class, started(result));
 		click(details.getWindow().getDecorView(), R.id.check_around);
-		MapAroundActivity map = follow(details, MapAroundActivity.class);
+		MapAroundActivity map = open(MapAroundActivity.class, started(details));
 		giveFix();
 		MapView mv = (MapView) map.findViewById(R.id.bmapView);
 		// drug 4 is sold by stores 1, 2 and 5 only
@@ -226,7 +201,7 @@ public class MapTest {
 		assertEquals("京卫药房(建国门店)", text(bubble, R.id.item_name));
 		assertEquals("总价：￥15.00", text(bubble, R.id.total_price));
 		click(bubble, R.id.ok);
-		PhurchaseDetailActivity purchase = follow(map, PhurchaseDetailActivity.class);
+		PhurchaseDetailActivity purchase = open(PhurchaseDetailActivity.class, started(map));
 		View pv = purchase.getWindow().getDecorView();
 		assertEquals("京卫药房(建国门店)", text(pv, R.id.phurchase_detail_pharmacy_name));
 		assertEquals("布洛芬缓释胶囊", text(pv, R.id.phurchase_detail_item_drug_name));
@@ -240,7 +215,7 @@ public class MapTest {
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 
 		click(map.getWindow().getDecorView(), R.id.price_comp);
-		MedPriceCompActivity comp = follow(map, MedPriceCompActivity.class);
+		MedPriceCompActivity comp = open(MedPriceCompActivity.class, started(map));
 		ListView list = (ListView) comp.findViewById(R.id.drugstore_list);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("京卫药房(王府井店)", row(list, 0));
@@ -251,7 +226,7 @@ public class MapTest {
 		assertEquals("京卫药房(王府井店)", row(list, 1));
 		assertEquals("京卫药房(东单店)", row(list, 2));
 		list.performItemClick(null, 1, 1);
-		PhurchaseDetailActivity fromRow = follow(comp, PhurchaseDetailActivity.class);
+		PhurchaseDetailActivity fromRow = open(PhurchaseDetailActivity.class, started(comp));
 		assertEquals("京卫药房(王府井店)", text(fromRow.getWindow().getDecorView(), R.id.phurchase_detail_pharmacy_name));
 	}
 
@@ -278,7 +253,7 @@ public class MapTest {
 		assertEquals("布洛芬缓释胶囊 蒙脱石散 ", text(bubble, R.id.drug_list));
 		assertEquals("总价：￥33.50", text(bubble, R.id.total_price));
 		click(bubble, R.id.ok);
-		View pv = follow(map, PhurchaseDetailActivity.class).getWindow().getDecorView();
+		View pv = open(PhurchaseDetailActivity.class, started(map)).getWindow().getDecorView();
 		assertEquals(2, ((ViewGroup) pv.findViewById(R.id.phurchase_detail_list)).getChildCount());
 		assertEquals("总价：￥35.0", text(pv, R.id.phurchase_detail_total));
 	}

@@ -1,5 +1,9 @@
 package com.norteren.mobile.android.life.medcabinet;
 
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.open;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.started;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.tab;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +18,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.norteren.mobile.android.life.medcabinet.host.AppHost;
@@ -31,7 +32,6 @@ import com.norteren.mobile.android.life.medcabinet.ui.CommitSuccessActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.FeedBackActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.MorePageActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.ShowInfoActivity;
-import com.norteren.mobile.android.life.medcabinet.ui.StartActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MorePageTest {
@@ -44,38 +44,22 @@ public class MorePageTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000010");
 	}
 
-	private static Intent nextStarted(Activity a) {
-		return ((ShadowActivity) Shadow.extract(a)).getNextStartedActivity();
-	}
-
 	private static int backgroundRes(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
 	private static MorePageActivity openMorePage() {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		start.getTabHost().setCurrentTab(0);
-		Activity search = start.getLocalActivityManager().getCurrentActivity();
+		Activity search = tab(0);
 		View settings = search.findViewById(R.id.back);
 		assertEquals(R.drawable.new_setting, backgroundRes(settings));
 		settings.performClick();
-		Intent open = nextStarted(search);
-		if (open == null) {
-			open = nextStarted(start);
-		}
-		assertEquals(MorePageActivity.class.getName(), open.getComponent().getClassName());
-		return Robolectric.buildActivity(MorePageActivity.class, open).setup().get();
+		return open(MorePageActivity.class, started(search));
 	}
 
-	private static Activity open(Activity from, int entry, Class<? extends Activity> expected) {
+	/** Clicks the entry on screen from and opens the screen it starts, which must be expected. */
+	private static Activity openEntry(Activity from, int entry, Class<? extends Activity> expected) {
 		from.findViewById(entry).performClick();
-		Intent intent = nextStarted(from);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return open(expected, started(from));
 	}
 
 	@Test
@@ -85,7 +69,7 @@ public class MorePageTest {
 				{R.id.more3, R.string.about_us_content, R.drawable.bg_title_bar_about},
 				{R.id.more4, R.string.impunity_claim_content, R.drawable.bg_title_bar_claim}};
 		for (int[] info : infos) {
-			Activity show = open(more, info[0], ShowInfoActivity.class);
+			Activity show = openEntry(more, info[0], ShowInfoActivity.class);
 			assertEquals(show.getString(info[1]), text(show, R.id.show_info_text));
 			assertEquals(info[2], backgroundRes(show.findViewById(R.id.show_info_title)));
 			assertEquals(info[0] == R.id.more3, show.findViewById(R.id.jike_logo).getVisibility() == View.VISIBLE);
@@ -93,7 +77,7 @@ public class MorePageTest {
 			assertTrue(show.isFinishing());
 		}
 
-		Activity feedback = open(more, R.id.more2, FeedBackActivity.class);
+		Activity feedback = openEntry(more, R.id.more2, FeedBackActivity.class);
 		assertEquals("还可以输入1000字", text(feedback, R.id.left_words));
 		EditText content = (EditText) feedback.findViewById(R.id.edit_feedback_content);
 		content.setText("希望增加用药提醒");
@@ -103,11 +87,11 @@ public class MorePageTest {
 		assertTrue(progress.isShowing());
 		AppHost.runTasks();
 		assertFalse(progress.isShowing());
-		Intent success = nextStarted(feedback);
+		Intent success = started(feedback);
 		assertEquals(CommitSuccessActivity.class.getName(), success.getComponent().getClassName());
 		assertTrue(feedback.isFinishing());
 
-		Activity done = Robolectric.buildActivity(CommitSuccessActivity.class, success).setup().get();
+		Activity done = open(CommitSuccessActivity.class, success);
 		done.findViewById(R.id.commit_success_back).performClick();
 		assertTrue(done.isFinishing());
 
@@ -136,7 +120,7 @@ public class MorePageTest {
 		commit.performClick();
 		AppHost.runTasks();
 		assertNull(ShadowDialog.getLatestDialog());
-		assertNull(nextStarted(feedback));
+		assertNull(started(feedback));
 
 		String server = System.setProperty("medcabinet.base_url", "http://127.0.0.1:1/");
 		try {
@@ -147,7 +131,7 @@ public class MorePageTest {
 			System.setProperty("medcabinet.base_url", server);
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertNull(nextStarted(feedback));
+		assertNull(started(feedback));
 		assertFalse(feedback.isFinishing());
 		assertEquals("无法连接", content.getText().toString());
 	}

@@ -1,5 +1,10 @@
 package com.norteren.mobile.android.life.medcabinet;
 
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.open;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.shadow;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.started;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.tab;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +24,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -29,11 +33,8 @@ import com.baidu.mapapi.MapView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +48,6 @@ import com.norteren.mobile.android.life.medcabinet.ui.MedSearchActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.MedSearchResultActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.MedStoreDetailsActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.PhurchaseDetailActivity;
-import com.norteren.mobile.android.life.medcabinet.ui.StartActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiSearchTest {
@@ -58,33 +58,6 @@ public class MultiSearchTest {
 		AppHost.holdTasks();
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("multi-6");
-	}
-
-	private static ShadowActivity sh(Activity a) {
-		return (ShadowActivity) Shadow.extract(a);
-	}
-
-	/** The intent a screen (or, for a tab child, its parent) started last. */
-	private static Intent started(Activity a) {
-		Intent i = sh(a).getNextStartedActivity();
-		return i != null || a.getParent() == null ? i : sh(a.getParent()).getNextStartedActivity();
-	}
-
-	private static <T extends Activity> T open(Class<T> cls, Intent i) {
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		T a = Robolectric.buildActivity(cls, i).setup().get();
-		AppHost.runTasks();
-		return a;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Activity tab(int n) {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		start.getTabHost().setCurrentTab(n);
-		return start.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Types a name or indication on the multi search screen and adds what the result list's select button picks. */
@@ -105,10 +78,10 @@ public class MultiSearchTest {
 		list.getChildAt(0).findViewById(R.id.select).performClick();
 		assertTrue(picker.isFinishing());
 		if (indication) {
-			sh(result).receiveResult(nested, sh(picker).getResultCode(), sh(picker).getResultIntent());
+			shadow(result).receiveResult(nested, shadow(picker).getResultCode(), shadow(picker).getResultIntent());
 			assertTrue(result.isFinishing());
 		}
-		sh(multi).receiveResult(ask, sh(result).getResultCode(), sh(result).getResultIntent());
+		shadow(multi).receiveResult(ask, shadow(result).getResultCode(), shadow(result).getResultIntent());
 		AppHost.runTasks();
 	}
 
@@ -186,7 +159,6 @@ public class MultiSearchTest {
 	@Test
 	public void storeSearchMultiListSelectOpensPurchaseDetail() {
 		Activity map = tab(1);
-		AppHost.runTasks();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.914);
 		fix.setLongitude(116.418);
@@ -216,7 +188,7 @@ public class MultiSearchTest {
 		PhurchaseDetailActivity detail = open(PhurchaseDetailActivity.class, started(multi));
 		assertEquals("京卫药房(东单店)", text(detail, R.id.phurchase_detail_pharmacy_name));
 		LinearLayout drugs = (LinearLayout) detail.findViewById(R.id.phurchase_detail_list);
-		assertEquals("布洛芬缓释胶囊", ((TextView) drugs.getChildAt(0).findViewById(R.id.phurchase_detail_item_drug_name)).getText().toString());
+		assertEquals("布洛芬缓释胶囊", text(drugs.getChildAt(0), R.id.phurchase_detail_item_drug_name));
 	}
 
 	private static MedBuyOnlineActivity online(long drugId, String name, boolean asList) {

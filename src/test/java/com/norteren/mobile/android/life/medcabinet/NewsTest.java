@@ -1,5 +1,9 @@
 package com.norteren.mobile.android.life.medcabinet;
 
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.open;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.shadow;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.tab;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,17 +22,13 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.norteren.mobile.android.life.medcabinet.host.AppHost;
 import com.norteren.mobile.android.life.medcabinet.ui.ExpoActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.ExpoDetailActivity;
-import com.norteren.mobile.android.life.medcabinet.ui.StartActivity;
 import com.norteren.mobile.android.life.medcabinet.view.JikeListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,28 +40,13 @@ public class NewsTest {
 		AppHost.holdTasks();
 	}
 
-	private static ShadowActivity shadow(Activity a) {
-		return (ShadowActivity) Shadow.extract(a);
-	}
-
-	private static ExpoActivity openNewsTab() {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		start.getTabHost().setCurrentTab(4);
-		return (ExpoActivity) start.getLocalActivityManager().getCurrentActivity();
-	}
-
 	private static View row(JikeListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void newsTabListsPagesOpensArticleAndGreysItOnReturn() {
-		ExpoActivity news = openNewsTab();
-		AppHost.runTasks();
+		ExpoActivity news = (ExpoActivity) tab(4);
 		JikeListView list = (JikeListView) news.findViewById(R.id.expo_list);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(5 + 1, adapter.getCount());
@@ -88,9 +73,7 @@ public class NewsTest {
 
 		row(list, 4).performClick();
 		Intent open = shadow(news).getNextStartedActivityForResult().intent;
-		assertEquals(ExpoDetailActivity.class.getName(), open.getComponent().getClassName());
-		ExpoDetailActivity detail = Robolectric.buildActivity(ExpoDetailActivity.class, open).setup().get();
-		AppHost.runTasks();
+		ExpoDetailActivity detail = open(ExpoDetailActivity.class, open);
 		assertEquals("警惕假冒保健食品", text(detail.getWindow().getDecorView(), R.id.hot_spot_detail_title));
 		assertTrue(text(detail.getWindow().getDecorView(), R.id.hot_spot_detail_time).matches("\\d{4}-\\d\\d-\\d\\d"));
 		assertEquals("来源：国家药监局", text(detail.getWindow().getDecorView(), R.id.hot_spot_detail_source));
@@ -114,14 +97,12 @@ public class NewsTest {
 	public void withoutNetworkNothingLoadsAndAnUnloadedArticleIsNotMarkedRead() {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		ExpoActivity news = openNewsTab();
-		AppHost.runTasks();
+		ExpoActivity news = (ExpoActivity) tab(4);
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ((JikeListView) news.findViewById(R.id.expo_list)).getAdapter().getCount());
 
-		ExpoDetailActivity detail = Robolectric.buildActivity(ExpoDetailActivity.class,
-				new Intent(app, ExpoDetailActivity.class).putExtra("topicId", "1001")).setup().get();
-		AppHost.runTasks();
+		ExpoDetailActivity detail = open(ExpoDetailActivity.class,
+				new Intent(app, ExpoDetailActivity.class).putExtra("topicId", "1001"));
 		assertEquals("", text(detail.getWindow().getDecorView(), R.id.hot_spot_detail_title));
 		assertEquals(Activity.RESULT_CANCELED, shadow(detail).getResultCode());
 		assertNull(shadow(detail).getResultIntent());

@@ -1,5 +1,10 @@
 package com.norteren.mobile.android.life.medcabinet;
 
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.open;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.shadow;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.started;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.tab;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +49,6 @@ import com.norteren.mobile.android.life.medcabinet.ui.MedCommentActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.MedDetailsActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.MedStoreDetailsActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.PlatformActivity;
-import com.norteren.mobile.android.life.medcabinet.ui.StartActivity;
 import com.norteren.mobile.android.life.medcabinet.view.PageView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,32 +69,8 @@ public class PlatformTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The intent a screen started, looked up on it and on its parents. */
-	private Intent started(Activity a) {
-		for (; a != null; a = a.getParent()) {
-			Intent i = ((ShadowActivity) Shadow.extract(a)).getNextStartedActivity();
-			if (i != null)
-				return i;
-		}
-		return null;
-	}
-
-	private PlatformActivity platform() {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		start.getTabHost().setCurrentTab(2);
-		return (PlatformActivity) start.getLocalActivityManager().getCurrentActivity();
-	}
-
 	private Activity child(PlatformActivity platform) {
 		return platform.getLocalActivityManager().getCurrentActivity();
-	}
-
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Drug names of a chain page's list, header and "more" rows left out. */
@@ -105,7 +84,8 @@ public class PlatformTest {
 		return sb.toString();
 	}
 
-	private <T extends Activity> ActivityController<T> open(Class<T> cls, Intent i) {
+	/** Like AppHost.open, but keeps the controller and leaves the new screen's tasks waiting. */
+	private <T extends Activity> ActivityController<T> openController(Class<T> cls, Intent i) {
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup();
 	}
@@ -121,9 +101,8 @@ public class PlatformTest {
 
 	@Test
 	public void chainPagesShowNameServicesDrugsMoreLessArrowCallAndDetails() {
-		PlatformActivity platform = platform();
+		PlatformActivity platform = (PlatformActivity) tab(2);
 		Activity info = child(platform);
-		AppHost.runTasks();
 
 		View first = info.findViewById(R.id.first_phramacy);
 		View second = info.findViewById(R.id.second_pharmacy);
@@ -161,16 +140,14 @@ public class PlatformTest {
 		assertEquals("tel:400-600-0001", call.getDataString());
 
 		recommend.getChildAt(2).performClick();
-		MedDetailsActivity details = open(MedDetailsActivity.class, started(info)).get();
-		AppHost.runTasks();
+		MedDetailsActivity details = open(MedDetailsActivity.class, started(info));
 		assertEquals("布洛芬缓释胶囊", text(details, R.id.name));
 	}
 
 	@Test
 	public void collectingAChainDrugMarksItAnnouncesItAndStaysMarked() {
 		setDevice("860000000000108");
-		PlatformActivity platform = platform();
-		AppHost.runTasks();
+		PlatformActivity platform = (PlatformActivity) tab(2);
 		View row = ((LinearLayout) child(platform).findViewById(R.id.second_pharmacy).findViewById(R.id.recommend_drug_info_list)).getChildAt(1);
 		ImageView star = (ImageView) row.findViewById(R.id.drug_collection);
 		assertEquals(R.drawable.ic_drug_uncollected, shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -181,8 +158,7 @@ public class PlatformTest {
 		star.performClick();
 		assertEquals("该药品已收藏", ShadowToast.getTextOfLatestToast());
 
-		platform = platform();
-		AppHost.runTasks();
+		platform = (PlatformActivity) tab(2);
 		row = ((LinearLayout) child(platform).findViewById(R.id.second_pharmacy).findViewById(R.id.recommend_drug_info_list)).getChildAt(1);
 		star = (ImageView) row.findViewById(R.id.drug_collection);
 		assertEquals(R.drawable.ic_drug_collected, shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -195,7 +171,7 @@ public class PlatformTest {
 	@Test
 	public void massCommentsListSearchAndAddedCommentShowsOnReturn() {
 		setDevice("860000000000208");
-		PlatformActivity platform = platform();
+		PlatformActivity platform = (PlatformActivity) tab(2);
 		platform.findViewById(R.id.platform2).performClick();
 		MassCommentActivity mass = (MassCommentActivity) platform.getLocalActivityManager().getCurrentActivity();
 		AppHost.runTasks();
@@ -206,8 +182,7 @@ public class PlatformTest {
 		assertNull(started(mass));
 		((EditText) mass.findViewById(R.id.comment_info_search_box)).setText("夜里也能买到药");
 		mass.findViewById(R.id.comment_info_search).performClick();
-		MassCommentActivity found = open(MassCommentActivity.class, started(mass)).get();
-		AppHost.runTasks();
+		MassCommentActivity found = open(MassCommentActivity.class, started(mass));
 		ListView hits = (ListView) found.findViewById(R.id.comment_list);
 		assertEquals(2, hits.getAdapter().getCount());
 		assertEquals("店员很耐心，夜里也能买到药。", row(hits, 0, R.id.item_content));
@@ -215,15 +190,15 @@ public class PlatformTest {
 
 		mass.findViewById(R.id.mass_comment_user_comment).performClick();
 		Intent add = started(mass);
-		ActivityController<MedAddCommentActivity> adding = open(MedAddCommentActivity.class, add);
+		ActivityController<MedAddCommentActivity> adding = openController(MedAddCommentActivity.class, add);
 		assertEquals(View.GONE, adding.get().findViewById(R.id.add_comment_info).getVisibility());
 		((EditText) adding.get().findViewById(R.id.content_edit)).setText("比价省了不少钱");
 		adding.get().findViewById(R.id.submit).performClick();
 		AppHost.runTasks();
 		assertTrue(adding.get().isFinishing());
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		ShadowActivity addShadow = (ShadowActivity) Shadow.extract(adding.get());
-		((ShadowActivity) Shadow.extract(platform)).receiveResult(add, addShadow.getResultCode(), addShadow.getResultIntent());
+		ShadowActivity addShadow = shadow(adding.get());
+		shadow(platform).receiveResult(add, addShadow.getResultCode(), addShadow.getResultIntent());
 		AppHost.runTasks();
 		assertEquals("比价省了不少钱", row(list, 0, R.id.item_content));
 	}
@@ -231,7 +206,7 @@ public class PlatformTest {
 	private ActivityController<MedCommentActivity> comments(ActivityController<? extends Activity> details, int opener) {
 		AppHost.runTasks();
 		details.get().findViewById(opener).performClick();
-		ActivityController<MedCommentActivity> c = open(MedCommentActivity.class, started(details.get()));
+		ActivityController<MedCommentActivity> c = openController(MedCommentActivity.class, started(details.get()));
 		AppHost.runTasks();
 		return c;
 	}
@@ -243,10 +218,9 @@ public class PlatformTest {
 	@Test
 	public void drugCommentsShowCountAverageAndAnAddedOneOnReturn() {
 		setDevice("860000000000308");
-		PlatformActivity platform = platform();
-		AppHost.runTasks();
+		PlatformActivity platform = (PlatformActivity) tab(2);
 		((LinearLayout) child(platform).findViewById(R.id.first_phramacy).findViewById(R.id.recommend_drug_info_list)).getChildAt(1).performClick();
-		ActivityController<MedDetailsActivity> details = open(MedDetailsActivity.class, started(platform));
+		ActivityController<MedDetailsActivity> details = openController(MedDetailsActivity.class, started(platform));
 		ActivityController<MedCommentActivity> shown = comments(details, R.id.find_more);
 		MedCommentActivity comments = shown.get();
 		ListView list = (ListView) comments.findViewById(R.id.med_comment_list);
@@ -257,7 +231,7 @@ public class PlatformTest {
 		assertEquals(4.5f, stars(comments), 0.05f);
 
 		comments.findViewById(R.id.add_comment).performClick();
-		MedAddCommentActivity add = open(MedAddCommentActivity.class, started(comments)).get();
+		MedAddCommentActivity add = openController(MedAddCommentActivity.class, started(comments)).get();
 		assertEquals("阿莫西林胶囊", text(add, R.id.name_hint));
 		assertEquals("还可输入110字", text(add, R.id.content_num_hint));
 		add.findViewById(R.id.submit).performClick();
@@ -300,9 +274,7 @@ public class PlatformTest {
 		drug.drugId = id;
 		Intent i = new Intent(app(), MedCommentActivity.class)
 				.putExtra("type", 100).putExtra("select_drug_item", drug);
-		MedCommentActivity c = Robolectric.buildActivity(MedCommentActivity.class, i).setup().get();
-		AppHost.runTasks();
-		return c;
+		return open(MedCommentActivity.class, i);
 	}
 
 	@Test
@@ -325,8 +297,7 @@ public class PlatformTest {
 	@Test
 	public void noMatchNoNetworkAndTooLongCommentAreShown() {
 		Intent search = new Intent(app(), MassCommentActivity.class).putExtra("search", "没有这种评论");
-		MassCommentActivity none = Robolectric.buildActivity(MassCommentActivity.class, search).setup().get();
-		AppHost.runTasks();
+		MassCommentActivity none = open(MassCommentActivity.class, search);
 		assertEquals(View.VISIBLE, none.findViewById(R.id.search_comment_null).getVisibility());
 		assertEquals(View.GONE, none.findViewById(R.id.comment_list).getVisibility());
 
@@ -348,8 +319,7 @@ public class PlatformTest {
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 
-		PlatformActivity platform = platform();
-		AppHost.runTasks();
+		PlatformActivity platform = (PlatformActivity) tab(2);
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(child(platform).findViewById(R.id.first_phramacy), R.id.pharmacy_info_name));
 	}

@@ -1,8 +1,11 @@
 package com.norteren.mobile.android.life.medcabinet;
 
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.open;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.shadow;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.started;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,27 +65,6 @@ public class ScanTest {
 		mTab = mStart.getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static ShadowActivity sh(Activity a) {
-		return (ShadowActivity) Shadow.extract(a);
-	}
-
-	/** The intent the tab child (or its parent on its behalf) started last. */
-	private Intent started(Activity a) {
-		Intent i = sh(a).getNextStartedActivity();
-		if (i == null && a.getParent() != null) {
-			i = sh(a.getParent()).getNextStartedActivity();
-		}
-		return i;
-	}
-
-	private <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertNotNull("nothing started", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		AppHost.runTasks();
-		return a;
-	}
-
 	private static void photograph(String code) throws Exception {
 		BitMatrix m = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, 400, 120);
 		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -109,12 +89,8 @@ public class ScanTest {
 			capture.findViewById(click).performClick();
 		}
 		assertTrue(capture.isFinishing());
-		sh(a).receiveResult(scanIntent, sh(capture).getResultCode(), sh(capture).getResultIntent());
+		shadow(a).receiveResult(scanIntent, shadow(capture).getResultCode(), shadow(capture).getResultIntent());
 		AppHost.runTasks();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -198,9 +174,9 @@ public class ScanTest {
 		MedDetailsActivity details = open(MedDetailsActivity.class, detailsIntent);
 		details.findViewById(R.id.save).performClick();
 		assertTrue(details.isFinishing());
-		sh(manual).receiveResult(detailsIntent, sh(details).getResultCode(), sh(details).getResultIntent());
+		shadow(manual).receiveResult(detailsIntent, shadow(details).getResultCode(), shadow(details).getResultIntent());
 		assertTrue(manual.isFinishing());
-		sh(multi).receiveResult(manualIntent, sh(manual).getResultCode(), sh(manual).getResultIntent());
+		shadow(multi).receiveResult(manualIntent, shadow(manual).getResultCode(), shadow(manual).getResultIntent());
 
 		ListView list = (ListView) multi.findViewById(R.id.multi_search_list);
 		assertEquals(1, list.getAdapter().getCount());

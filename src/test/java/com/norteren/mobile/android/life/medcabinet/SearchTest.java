@@ -1,5 +1,8 @@
 package com.norteren.mobile.android.life.medcabinet;
 
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.open;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.started;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,31 +49,10 @@ public class SearchTest {
 		mTab = mStart.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** The next intent started by a, or by its parent when a is a tab child. */
-	private static Intent next(Activity a) {
-		Intent i = ((ShadowActivity) Shadow.extract(a)).getNextStartedActivity();
-		if (i == null && a.getParent() != null) {
-			i = ((ShadowActivity) Shadow.extract(a.getParent())).getNextStartedActivity();
-		}
-		return i;
-	}
-
-	/** Starts the screen the intent names and runs its tasks. */
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		AppHost.runTasks();
-		return a;
-	}
-
 	private Intent searchFromTab(String query) {
 		((EditText) mTab.findViewById(R.id.search_box)).setText(query);
 		mTab.findViewById(R.id.search_bar).performClick();
-		return next(mTab);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return started(mTab);
 	}
 
 	/** The texts of one view of each row the list shows, footer left out. */
@@ -94,7 +74,7 @@ public class SearchTest {
 		assertTrue(mTab instanceof MedSearchActivity);
 		MedSearchResultActivity result = open(MedSearchResultActivity.class, searchFromTab("阿莫西林"));
 		assertTrue(result.isFinishing());
-		MedDetailsActivity details = open(MedDetailsActivity.class, next(result));
+		MedDetailsActivity details = open(MedDetailsActivity.class, started(result));
 		assertEquals("阿莫西林胶囊", text(details, R.id.name));
 		assertEquals("北方制药有限公司", text(details, R.id.producer));
 		assertEquals("用于敏感菌所致的呼吸道感染、泌尿生殖道感染及皮肤软组织感染。", text(details, R.id.indication));
@@ -111,12 +91,12 @@ public class SearchTest {
 		TextView hint = (TextView) mTab.findViewById(R.id.btn_hint_5);
 		assertEquals("感冒", hint.getText().toString());
 		hint.performClick();
-		MedSearchResultActivity result = open(MedSearchResultActivity.class, next(mTab));
+		MedSearchResultActivity result = open(MedSearchResultActivity.class, started(mTab));
 		ListView list = (ListView) result.findViewById(R.id.search_indication_result_list);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals("布洛芬缓释胶囊,氨咖黄敏胶囊", rows(list, R.id.drug_name));
 		click(list, 1);
-		MedDetailsActivity details = open(MedDetailsActivity.class, next(result));
+		MedDetailsActivity details = open(MedDetailsActivity.class, started(result));
 		assertEquals("氨咖黄敏胶囊", text(details, R.id.name));
 		assertEquals("非处方药", text(details, R.id.is_cf));
 	}
@@ -124,9 +104,9 @@ public class SearchTest {
 	@Test
 	public void scoreAreaListsDrugsOfThatNameByScoreAndPagesFromFooter() {
 		MedSearchResultActivity first = open(MedSearchResultActivity.class, searchFromTab("板蓝根"));
-		MedDetailsActivity details = open(MedDetailsActivity.class, next(first));
+		MedDetailsActivity details = open(MedDetailsActivity.class, started(first));
 		details.findViewById(R.id.score_layout).performClick();
-		MedSearchResultActivity byScore = open(MedSearchResultActivity.class, next(details));
+		MedSearchResultActivity byScore = open(MedSearchResultActivity.class, started(details));
 		assertTrue(!byScore.isFinishing());
 		ListView list = (ListView) byScore.findViewById(R.id.search_drug_result_list);
 		String page1 = rows(list, R.id.drug_company);
@@ -141,7 +121,7 @@ public class SearchTest {
 		assertEquals(16 + 1, list.getAdapter().getCount());
 
 		click(list, 2);
-		MedDetailsActivity third = open(MedDetailsActivity.class, next(byScore));
+		MedDetailsActivity third = open(MedDetailsActivity.class, started(byScore));
 		assertEquals("东海药业有限公司", text(third, R.id.producer));
 		assertEquals(R.drawable.score_3,
 				shadowOf(((ImageView) third.findViewById(R.id.score_idx)).getDrawable()).getCreatedFromResId());
@@ -157,7 +137,7 @@ public class SearchTest {
 		assertEquals("没有找到“无此药”的结果", ((TextView) dialog.findViewById(R.id.no_result)).getText().toString());
 		dialog.findViewById(R.id.cancel).performClick();
 		assertEquals(View.VISIBLE, result.findViewById(R.id.no_result_layout).getVisibility());
-		assertNull(next(result));
+		assertNull(started(result));
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -165,6 +145,6 @@ public class SearchTest {
 		MedSearchResultActivity offline = open(MedSearchResultActivity.class, searchFromTab("阿莫西林"));
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
 		assertTrue(!offline.isFinishing());
-		assertNull(next(offline));
+		assertNull(started(offline));
 	}
 }

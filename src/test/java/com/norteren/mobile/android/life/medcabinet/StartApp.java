@@ -1,5 +1,7 @@
 package com.norteren.mobile.android.life.medcabinet;
 
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.open;
+import static com.norteren.mobile.android.life.medcabinet.host.AppHost.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 
 import com.norteren.mobile.android.life.medcabinet.host.AppHost;
 import com.norteren.mobile.android.life.medcabinet.view.PageView;
@@ -49,10 +49,8 @@ public class StartApp {
 			pages.smoothScrollToPage(page);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		Intent next = ((ShadowActivity) Shadow.extract(guide)).getNextStartedActivity();
-		Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-				.setup().get();
-		AppHost.runTasks();
+		Intent next = started(guide);
+		Activity main = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		save(main, "2-main");
 	}
 

@@ -1,20 +1,32 @@
 package com.norteren.mobile.android.life.medcabinet.host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.norteren.mobile.android.life.medcabinet.ui.StartActivity;
 
 /**
  * The app's host for tests and for the start command: runs the server stand-in (stubs/server/medserver.py) on
- * 127.0.0.1, points the app at it through the base-URL setting, and runs the app's AsyncTasks on demand.
+ * 127.0.0.1, points the app at it through the base-URL setting, and runs the app's AsyncTasks on demand; also the
+ * small helpers the tests share for following the app from screen to screen.
  */
 public final class AppHost {
 	private static String sBaseUrl;
@@ -58,5 +70,48 @@ public final class AppHost {
 				return;
 			}
 		}
+	}
+
+	/** The Robolectric shadow of an activity. */
+	public static ShadowActivity shadow(Activity a) {
+		return (ShadowActivity) Shadow.extract(a);
+	}
+
+	/** The next intent this activity started; if none, the next one its parents (a tab child's hosts) started. */
+	public static Intent started(Activity a) {
+		for (; a != null; a = a.getParent()) {
+			Intent i = shadow(a).getNextStartedActivity();
+			if (i != null) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** Starts the screen the intent names (asserting there is one and that it is cls), sets it up and runs its tasks. */
+	public static <T extends Activity> T open(Class<T> cls, Intent i) {
+		assertNotNull("nothing started", i);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		T a = Robolectric.buildActivity(cls, i).setup().get();
+		runTasks();
+		return a;
+	}
+
+	/** A new StartActivity switched to tab n, its tasks run; returns the tab's current child activity. */
+	public static Activity tab(int n) {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		start.getTabHost().setCurrentTab(n);
+		runTasks();
+		return start.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The text of the TextView with this id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with this id on the activity's screen. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
