@@ -71,10 +71,16 @@ public class CollectionInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Dialogs need the tab host's window, not the child's.
+	 * Without a network the task is cancelled with a toast and null comes back; else the shown
+	 * progress dialog, on the tab host's window (a tab child's own window cannot show it).
 	 */
-	private Context dialogContext() {
-		return getParent() != null ? getParent() : this;
+	private ProgressDialog showProgressOrCancel(AsyncTask<?, ?, ?> task) {
+		if (NetworkUtil.getNetworkType(this) == 0) {
+			task.cancel(true);
+			Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
+			return null;
+		}
+		return UIUtils.showProgressDialog(getParent() != null ? getParent() : this, R.string.progress_dialog_message);
 	}
 
 	private void doGetInfo() {
@@ -104,12 +110,7 @@ public class CollectionInfoActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			if (NetworkUtil.getNetworkType(CollectionInfoActivity.this) == 0) {
-				cancel(true);
-				Toast.makeText(CollectionInfoActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
-				return;
-			}
-			mProgressDialog = UIUtils.showProgressDialog(dialogContext(), R.string.progress_dialog_message);
+			mProgressDialog = showProgressOrCancel(this);
 		}
 
 		@Override
@@ -154,12 +155,7 @@ public class CollectionInfoActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			if (NetworkUtil.getNetworkType(CollectionInfoActivity.this) == 0) {
-				cancel(true);
-				Toast.makeText(CollectionInfoActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
-				return;
-			}
-			mProgressDialog = UIUtils.showProgressDialog(dialogContext(), R.string.progress_dialog_message);
+			mProgressDialog = showProgressOrCancel(this);
 		}
 
 		@Override
