@@ -125,7 +125,7 @@ def find(q, drugs):
         return 1, []
     if name:
         return 1, [d for d in best if d['name'] == name and (text in d['ind'] or text in d['name'])]
-    hits = [d for d in best if text in d['name']]
+    hits = [d for d in best if text in d['name'] or d['barcode'] == text]
     if hits:
         return 1, hits
     names = {}

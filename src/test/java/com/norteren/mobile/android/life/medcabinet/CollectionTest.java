@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import com.norteren.mobile.android.life.medcabinet.adapter.PhurchaseInfoAdapter;
 import com.norteren.mobile.android.life.medcabinet.data.DrugInfo;
 import com.norteren.mobile.android.life.medcabinet.data.PhurchaseDetail;
+import com.norteren.mobile.android.life.medcabinet.data.PhurchaseInfo;
 import com.norteren.mobile.android.life.medcabinet.host.AppHost;
 import com.norteren.mobile.android.life.medcabinet.task.CollectionInfoAPI;
 import com.norteren.mobile.android.life.medcabinet.ui.CollectionInfoActivity;
@@ -163,6 +165,24 @@ public class CollectionTest {
 		AppHost.runTasks();
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(View.VISIBLE, records.findViewById(R.id.phurchase_record_null).getVisibility());
+	}
+
+	@Test
+	public void recordRowsShowADayHeaderWhenTheDayChangesAndTwentyFourHourTimes() {
+		ArrayList<PhurchaseInfo> infos = new ArrayList<PhurchaseInfo>();
+		for (String time : new String[] { "2026-12-15 13:05:00", "2026-12-15 09:30:00", "2026-12-14 12:30:00" }) {
+			PhurchaseInfo info = new PhurchaseInfo();
+			info.time = time;
+			infos.add(info);
+		}
+		PhurchaseInfoAdapter adapter = new PhurchaseInfoAdapter(RuntimeEnvironment.getApplication(), infos);
+		String shown = "";
+		for (int i = 0; i < infos.size(); i++) {
+			View row = adapter.getView(i, null, null);
+			View day = row.findViewById(R.id.phurchase_day);
+			shown += (day.getVisibility() == View.VISIBLE ? text(row, R.id.phurchase_day) + " " : "") + text(row, R.id.phurchase_time) + ";";
+		}
+		assertEquals("2026-12-15 13:05:00;09:30:00;2026-12-14 12:30:00;", shown);
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class MultiSearchTest {
 	}
 
 	/** Types a name or indication on the multi search screen and adds what the result list's select button picks. */
-	private static void add(MedMultiSearchActivity multi, String query, boolean indication) {
+	private static Activity add(MedMultiSearchActivity multi, String query, boolean indication) {
 		((EditText) multi.findViewById(R.id.med_name)).setText(query);
 		multi.findViewById(R.id.add_drug).performClick();
 		Intent ask = started(multi);
@@ -82,6 +82,14 @@ public class MultiSearchTest {
 			assertTrue(result.isFinishing());
 		}
 		shadow(multi).receiveResult(ask, shadow(result).getResultCode(), shadow(result).getResultIntent());
+		AppHost.runTasks();
+		return picker;
+	}
+
+	/** Clicks the scanner on screen a and hands back what the capture screen answers. */
+	private static void scanned(Activity a, String answer) {
+		a.findViewById(R.id.scanner).performClick();
+		shadow(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", answer));
 		AppHost.runTasks();
 	}
 
@@ -176,11 +184,21 @@ public class MultiSearchTest {
 		MedStoreDetailsActivity store = open(MedStoreDetailsActivity.class, started(map));
 		store.findViewById(R.id.save).performClick();
 		MedSearchActivity search = open(MedSearchActivity.class, started(store));
+		// a barcode scanned in the store opens details that can be saved to the store's list
+		scanned(search, "6901234567045");
+		MedSearchResultActivity byCode = open(MedSearchResultActivity.class, started(search));
+		MedDetailsActivity scannedDetails = open(MedDetailsActivity.class, started(byCode));
+		assertEquals(View.VISIBLE, scannedDetails.findViewById(R.id.save).getVisibility());
 		search.findViewById(R.id.multi_search).performClick();
 		MedMultiSearchActivity multi = open(MedMultiSearchActivity.class, started(search));
 		assertEquals(View.GONE, multi.findViewById(R.id.map_search).getVisibility());
 
-		add(multi, "布洛芬", false);
+		// by indication, the drug's makers offered are only those the store stocks
+		Activity picker = add(multi, "感冒", true);
+		assertEquals(1 + 1, ((ListView) picker.findViewById(R.id.search_drug_result_list)).getAdapter().getCount());
+		scanned(multi, "manual_scanner");
+		AppHost.manualPick(multi, "6901234567069");
+		assertEquals("[布洛芬缓释胶囊, 氨咖黄敏胶囊]", rows((ListView) multi.findViewById(R.id.multi_search_list)).toString());
 		assertEquals(View.VISIBLE, multi.findViewById(R.id.map_search).getVisibility());
 		assertEquals("选定", text(multi, R.id.map_search));
 		assertEquals(View.GONE, multi.findViewById(R.id.control_pannel).getVisibility());

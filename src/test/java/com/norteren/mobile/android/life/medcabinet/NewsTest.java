@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -96,6 +97,7 @@ public class NewsTest {
 	@Test
 	public void withoutNetworkNothingLoadsAndAnUnloadedArticleIsNotMarkedRead() {
 		Context app = RuntimeEnvironment.getApplication();
+		NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ExpoActivity news = (ExpoActivity) tab(4);
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
@@ -106,5 +108,12 @@ public class NewsTest {
 		assertEquals("", text(detail.getWindow().getDecorView(), R.id.hot_spot_detail_title));
 		assertEquals(Activity.RESULT_CANCELED, shadow(detail).getResultCode());
 		assertNull(shadow(detail).getResultIntent());
+
+		// back online, the footer loads the first page, which the offline start never loaded
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+		JikeListView list = (JikeListView) news.findViewById(R.id.expo_list);
+		row(list, 0).performClick();
+		AppHost.runTasks();
+		assertEquals("春季感冒用药提醒", text(row(list, 0), R.id.indrustry_news_title));
 	}
 }

@@ -253,17 +253,31 @@ public class PlatformTest {
 		assertEquals(3.8f, stars(comments), 0.05f);
 	}
 
+	private ActivityController<MedCommentActivity> storeComments(long id) {
+		PharmacyInfo store = new PharmacyInfo();
+		store.id = id;
+		Intent i = new Intent(app(), MedStoreDetailsActivity.class).putExtra("select_store_item", store);
+		return comments(Robolectric.buildActivity(MedStoreDetailsActivity.class, i).setup(), R.id.rating_layout);
+	}
+
 	@Test
 	public void storeCommentsShowTheStoresComments() {
-		PharmacyInfo store = new PharmacyInfo();
-		store.id = 1;
-		Intent i = new Intent(app(), MedStoreDetailsActivity.class).putExtra("select_store_item", store);
-		MedCommentActivity comments = comments(Robolectric.buildActivity(MedStoreDetailsActivity.class, i).setup(), R.id.rating_layout).get();
+		MedCommentActivity comments = storeComments(1).get();
 		ListView list = (ListView) comments.findViewById(R.id.med_comment_list);
 		assertEquals("京卫药房(东单店)", text(comments, R.id.name));
 		assertEquals("店员很耐心，夜里也能买到药。", row(list, 0, R.id.item_content));
 		assertEquals("共1条评论", text(comments, R.id.med_comment_sum));
 		assertEquals(4.0f, stars(comments), 0.05f);
+
+		// open all day without insurance, and no comments until a first one is added
+		ActivityController<MedCommentActivity> none = storeComments(3);
+		assertEquals("非医保", text(none.get(), R.id.is_kv));
+		assertEquals(View.VISIBLE, none.get().findViewById(R.id.med_comment_null).getVisibility());
+		assertTrue(MedSearchTask.addComment(3, "860000000000008", 4, 2, "", "夜间送药很及时"));
+		none.pause().resume();
+		AppHost.runTasks();
+		assertEquals(View.VISIBLE, none.get().findViewById(R.id.med_comment_list).getVisibility());
+		assertEquals(View.GONE, none.get().findViewById(R.id.med_comment_null).getVisibility());
 	}
 
 	private MedCommentActivity drugComments(long id, int count) {

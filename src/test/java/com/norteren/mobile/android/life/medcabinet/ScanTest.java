@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.norteren.mobile.android.life.medcabinet.data.DrugInfo;
 import com.norteren.mobile.android.life.medcabinet.host.AppHost;
 import com.norteren.mobile.android.life.medcabinet.ui.ManualScannerActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.MedDetailsActivity;
@@ -163,20 +164,13 @@ public class ScanTest {
 		photograph(KNOWN);
 		scan(multi, R.id.scanner, null);
 		assertEquals(KNOWN, text(multi, R.id.med_name));
+		multi.findViewById(R.id.add_drug).performClick();
+		MedSearchResultActivity byCode = open(MedSearchResultActivity.class, started(multi));
+		ListView found = (ListView) byCode.findViewById(R.id.search_drug_result_list);
+		assertEquals(NAME, ((DrugInfo) found.getAdapter().getItem(0)).drugName);
 
 		scan(multi, R.id.scanner, R.id.manual_scanner);
-		Intent manualIntent = started(multi);
-		ManualScannerActivity manual = open(ManualScannerActivity.class, manualIntent);
-		((EditText) manual.findViewById(R.id.manual_barcode_box)).setText(KNOWN);
-		manual.findViewById(R.id.search_btn).performClick();
-		AppHost.runTasks();
-		Intent detailsIntent = started(manual);
-		MedDetailsActivity details = open(MedDetailsActivity.class, detailsIntent);
-		details.findViewById(R.id.save).performClick();
-		assertTrue(details.isFinishing());
-		shadow(manual).receiveResult(detailsIntent, shadow(details).getResultCode(), shadow(details).getResultIntent());
-		assertTrue(manual.isFinishing());
-		shadow(multi).receiveResult(manualIntent, shadow(manual).getResultCode(), shadow(manual).getResultIntent());
+		AppHost.manualPick(multi, KNOWN);
 
 		ListView list = (ListView) multi.findViewById(R.id.multi_search_list);
 		assertEquals(1, list.getAdapter().getCount());

@@ -99,6 +99,12 @@ public class SearchTest {
 		MedDetailsActivity details = open(MedDetailsActivity.class, started(result));
 		assertEquals("氨咖黄敏胶囊", text(details, R.id.name));
 		assertEquals("非处方药", text(details, R.id.is_cf));
+
+		// a new query in the result screen's own box starts from an empty list
+		((EditText) result.findViewById(R.id.med_name)).setText("腹泻");
+		result.findViewById(R.id.add_drug).performClick();
+		AppHost.runTasks();
+		assertEquals("蒙脱石散", rows(list, R.id.drug_name));
 	}
 
 	@Test
@@ -125,6 +131,9 @@ public class SearchTest {
 		assertEquals("东海药业有限公司", text(third, R.id.producer));
 		assertEquals(R.drawable.score_3,
 				shadowOf(((ImageView) third.findViewById(R.id.score_idx)).getDrawable()).getCreatedFromResId());
+		// not sold online: buy online looks inactive
+		assertEquals(R.drawable.bg_online_store_unclicked,
+				shadowOf(third.findViewById(R.id.online_buy).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

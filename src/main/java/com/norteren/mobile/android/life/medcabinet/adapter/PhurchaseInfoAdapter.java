@@ -65,9 +65,9 @@ public class PhurchaseInfoAdapter extends BaseAdapter {
 
 		PhurchaseInfo mPhurchaseInfo = mPhurchaseInfoList.get(position);
 
-		// The header is shown when isTimeDifferent is false, which is for position 0 and for rows
-		// whose date equals the previous row's; it is hidden when the dates differ.
-		if (!isTimeDifferent(position)) {
+		// The header is shown when isTimeDifferent is true, which is for position 0 and for rows
+		// whose day differs from the previous row's; it is hidden when the days are the same.
+		if (isTimeDifferent(position)) {
 			holder.tvDay.setVisibility(View.VISIBLE);
 			holder.tvDay.setText(Utils.getDay(Utils
 					.getDate(mPhurchaseInfo.time)));
@@ -88,19 +88,19 @@ public class PhurchaseInfoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only adjacent records are compared, so the result depends on list order; position 0 always
-	 * returns false.
+	 * Only adjacent records are compared by day, so the result depends on list order; position 0
+	 * always returns true.
 	 */
 	private boolean isTimeDifferent(int position) {
 		if (position != 0) {
-			if (Utils.getDate(mPhurchaseInfoList.get(position).time).equals(
-					Utils.getDate(mPhurchaseInfoList.get(position - 1).time))) {
+			if (Utils.getDay(Utils.getDate(mPhurchaseInfoList.get(position).time)).equals(
+					Utils.getDay(Utils.getDate(mPhurchaseInfoList.get(position - 1).time)))) {
 				return false;
 			} else {
 				return true;
 			}
 		} else {
-			return false;
+			return true;
 		}
 	}
 

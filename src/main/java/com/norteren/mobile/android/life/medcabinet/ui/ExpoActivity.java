@@ -24,8 +24,8 @@ public class ExpoActivity extends BaseActivity {
 	private JikeListView mListView;
 	private RetrieveExpoListTask mRetrieveExpoListTask;
 	/**
-	 * Zero-based page passed to ExpoAPI. Each footer refresh increments it and it is never reset,
-	 * so results keep appending to mExpoList.
+	 * Zero-based page passed to ExpoAPI. It advances only when a page has loaded and it is never
+	 * reset, so results keep appending to mExpoList.
 	 */
 	private int page = 0;
 
@@ -48,7 +48,6 @@ public class ExpoActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				page++;
 				doRetrieveTask();
 			}
 		});
@@ -108,6 +107,7 @@ public class ExpoActivity extends BaseActivity {
 			// Status 0 marks success. Only then is the adapter refreshed and the footer refresh
 			// ended.
 			if (jsonObject != null && jsonObject.optInt("status") == 0) {
+				page++;
 				mExpoAdapter.refresh(mExpoList);
 				mListView.onRefreshComplete();
 			}

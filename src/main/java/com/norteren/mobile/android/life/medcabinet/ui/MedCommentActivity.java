@@ -169,9 +169,7 @@ public class MedCommentActivity extends HoverToolActivity {
 			// 药店
 		} else {
 			cType = 2;
-			// For a store this label shows the KV text when either the insurance flag or the
-			// all-day flag is set.
-			if (mIsKv == 0 && mIs24 == 0) {
+			if (mIsKv == 0) {
 				mIsKVTv.setText(R.string.isNotKV2);
 			} else {
 				mIsKVTv.setText(R.string.isKV2);
@@ -327,6 +325,8 @@ public class MedCommentActivity extends HoverToolActivity {
 				mCommentListView.setVisibility(View.GONE);
 				llMedCommentNull.setVisibility(View.VISIBLE);
 			} else {
+				mCommentListView.setVisibility(View.VISIBLE);
+				llMedCommentNull.setVisibility(View.GONE);
 				mCommentSumTv.setText(String.format(
 						getString(R.string.med_comment_sum), mTotalNumber));
 				mAverageRatingBar.setRating(mAverageRate);

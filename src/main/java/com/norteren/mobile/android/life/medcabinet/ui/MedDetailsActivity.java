@@ -413,11 +413,11 @@ public class MedDetailsActivity extends HoverToolActivity {
 				mIsCfTv.setText(R.string.isNotcf);
 			}
 			
-			// Unlike the parcelable path, only clickability changes here; the button background
-			// stays as the layout defines it.
 			if (mDrugInfo.canSellonline >= 1) {
+				mBuyOnlineBtn.setBackgroundResource(R.drawable.bg_online_store);
 				mBuyOnlineBtn.setClickable(true);
 			} else {
+				mBuyOnlineBtn.setBackgroundResource(R.drawable.bg_online_store_unclicked);
 				mBuyOnlineBtn.setClickable(false);
 			}
 			

@@ -249,7 +249,7 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 					if (barCode.equals("manual_scanner")) {
 						Intent intent = new Intent();
 						intent.setClass(this, ManualScannerActivity.class);
-						intent.putExtra("store_id", mStoreId);
+						intent.putExtra("store_id", -1L);
 						intent.putExtra("back_hint", getString(R.string.multi_search));
 						startActivityForResult(intent, 1);
 					} else {

@@ -267,6 +267,9 @@ public class MedSearchActivity extends BaseActivity {
 						// path.
 						intent.putExtra("item_type", 103);
 						intent.putExtra("query", barCode);
+						if (mStoreId != -1) {
+							intent.putExtra("select_store_item", mPhurchaseDetail);
+						}
 						intent.setClass(MedSearchActivity.this, MedSearchResultActivity.class);
 						intent.putExtra("back_hint", mTitleStr);
 						startActivity(intent);

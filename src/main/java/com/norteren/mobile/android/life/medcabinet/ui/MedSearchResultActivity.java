@@ -160,11 +160,13 @@ public class MedSearchResultActivity extends HoverToolActivity {
 	}
 
 	/**
-	 * This resets paging for a new query. Only the drug list is cleared. A null query clears the
-	 * list but starts no search.
+	 * This resets paging for a new query. Both lists are cleared. A null query clears the
+	 * lists but starts no search.
 	 */
 	public void setQueryString(String queryStr) {
 		mDrugSearchList.clear();
+		mIndicationSearchList.clear();
+		mIndicationAdapter.notifyDataSetChanged();
 		mTotalNumber = 0;
 		mCurrentPage = 1;
 		mQueryStr = queryStr;
@@ -582,6 +584,9 @@ public class MedSearchResultActivity extends HoverToolActivity {
 						getString(R.string.search_result));
 				intent.putExtra("query", mSelectedDrugName);
 				intent.putExtra("item_type", mItemType);
+				if (mStoreId != -1) {
+					intent.putExtra("select_store_item", mPhurchaseDetail);
+				}
 				intent.setClass(MedSearchResultActivity.this,
 						MedSearchResultActivity.class);
 				startActivityForResult(intent, 1);

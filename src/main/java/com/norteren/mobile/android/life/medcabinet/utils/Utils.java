@@ -378,11 +378,10 @@ public class Utils {
 	}
 
 	/*
-	 * Get the date from a string in "yyyy-MM-dd hh:mm:ss" form
+	 * Get the date from a string in "yyyy-MM-dd HH:mm:ss" form (24-hour clock)
 	 */
 	public static java.util.Date getDate(String str) {
-		// "hh" is the 12-hour field and the pattern has no AM/PM marker.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		java.util.Date date = null;
 		try {
 			date = sdf.parse(str);
@@ -408,9 +407,9 @@ public class Utils {
 	public static String getTime(java.util.Date date) {
 		String time = null;
 
-		// "hh" prints the hour on a 12-hour clock without an AM/PM marker, so 13:05:00 prints as
-		// 01:05:00. A null date gives null.
-		SimpleDateFormat formater = new SimpleDateFormat("hh:mm:ss");
+		// "HH" prints the hour on a 24-hour clock, so 13:05:00 prints as 13:05:00. A null date
+		// gives null.
+		SimpleDateFormat formater = new SimpleDateFormat("HH:mm:ss");
 		try {
 			time = formater.format(date);
 		} catch (Exception e) {

@@ -2,12 +2,14 @@ package com.norteren.mobile.android.life.medcabinet.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -21,6 +23,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.norteren.mobile.android.life.medcabinet.R;
+import com.norteren.mobile.android.life.medcabinet.ui.ManualScannerActivity;
+import com.norteren.mobile.android.life.medcabinet.ui.MedDetailsActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.StartActivity;
 
 /**
@@ -95,6 +100,25 @@ public final class AppHost {
 		T a = Robolectric.buildActivity(cls, i).setup().get();
 		runTasks();
 		return a;
+	}
+
+	/**
+	 * On the manual entry screen that screen a has just started: enters the code, saves the drug that its details
+	 * show and hands the pick back to a.
+	 */
+	public static void manualPick(Activity a, String code) {
+		Intent manualIntent = started(a);
+		ManualScannerActivity manual = open(ManualScannerActivity.class, manualIntent);
+		((EditText) manual.findViewById(R.id.manual_barcode_box)).setText(code);
+		manual.findViewById(R.id.search_btn).performClick();
+		runTasks();
+		Intent detailsIntent = started(manual);
+		MedDetailsActivity details = open(MedDetailsActivity.class, detailsIntent);
+		details.findViewById(R.id.save).performClick();
+		assertTrue(details.isFinishing());
+		shadow(manual).receiveResult(detailsIntent, shadow(details).getResultCode(), shadow(details).getResultIntent());
+		assertTrue(manual.isFinishing());
+		shadow(a).receiveResult(manualIntent, shadow(manual).getResultCode(), shadow(manual).getResultIntent());
 	}
 
 	/** A new StartActivity switched to tab n, its tasks run; returns the tab's current child activity. */
