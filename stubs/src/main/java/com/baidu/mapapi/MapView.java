@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK's MapView: a plain ViewGroup with a centre and a zoom level. It
 // draws its overlays (no map tiles), places children given MapView.LayoutParams at their point's
-// pixel, and passes a tap to the overlays' onTap, last added first.
+// pixel, and passes a tap to the overlays' onTap, last added first. A drag moves the centre with
+// the finger (no zoom gestures).
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -26,6 +27,8 @@ public class MapView extends ViewGroup {
 	private final Projection mProjection = new Projection(this);
 	private float mDownX;
 	private float mDownY;
+	private GeoPoint mDownCenter;
+	private boolean mDragging;
 
 	public MapView(Context context) {
 		super(context);
@@ -94,9 +97,18 @@ public class MapView extends ViewGroup {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			mDownX = event.getX();
 			mDownY = event.getY();
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			mDownCenter = mCenter;
+			mDragging = false;
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_UP) {
 			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-			if (Math.abs(event.getX() - mDownX) <= slop && Math.abs(event.getY() - mDownY) <= slop) {
+			int dx = Math.round(event.getX() - mDownX);
+			int dy = Math.round(event.getY() - mDownY);
+			if (mDragging || Math.abs(dx) > slop || Math.abs(dy) > slop) {
+				// Past the slop it is a drag: the point that was under the finger stays under it.
+				mDragging = true;
+				mCenter = mDownCenter;
+				moveTo(mProjection.fromPixels(getWidth() / 2 - dx, getHeight() / 2 - dy), mZoom);
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				GeoPoint tapped = mProjection.fromPixels((int) event.getX(), (int) event.getY());
 				List<Overlay> overlays = new ArrayList<Overlay>(mOverlays);
 				for (int i = overlays.size() - 1; i >= 0; i--) {

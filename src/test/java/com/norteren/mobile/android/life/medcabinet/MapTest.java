@@ -78,9 +78,14 @@ public class MapTest {
 
 	private static void tap(MapView map, int lat, int lgt) {
 		Point p = map.getProjection().toPixels(new GeoPoint(lat, lgt), null);
+		drag(map, p.x, p.y, p.x, p.y);
+	}
+
+	private static void drag(MapView map, int x0, int y0, int x1, int y1) {
 		long t = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
 		AppHost.runTasks();
 	}
 
@@ -133,6 +138,11 @@ public class MapTest {
 		assertEquals("京卫药房(王府井店)", text(pv, R.id.phurchase_detail_pharmacy_name));
 		assertEquals("布洛芬缓释胶囊", text(pv, R.id.phurchase_detail_item_drug_name));
 		assertEquals("￥15.8", text(pv, R.id.phurchase_detail_item_drug_price));
+		assertEquals("东城区王府井大街88号 010-65120002",
+				text(pv, R.id.phurchase_detail_pharmacy_address) + " " + text(pv, R.id.phurchase_detail_phone_num));
+		// the route starts at the fix, where its map is centred
+		MapView route = (MapView) pv.findViewById(R.id.buy_route);
+		assertEquals(FIX_LAT, route.getProjection().fromPixels(route.getWidth() / 2, route.getHeight() / 2).getLatitudeE6(), 100);
 	}
 
 	@Test
@@ -172,6 +182,8 @@ public class MapTest {
 		assertEquals(FIX_LGT, prefs.getInt("work_longitude", 0));
 
 		click(map.getWindow().getDecorView(), R.id.current_loc);
+		// the fix's marker and the five stores around it
+		assertEquals(6, mv.getOverlays().size());
 		click(map.getWindow().getDecorView(), R.id.other_loc);
 		assertEquals("其他地点", text(dialog.getWindow().getDecorView(), R.id.title));
 		((EditText) dialog.findViewById(R.id.place_content)).setText("王府井");
@@ -196,6 +208,11 @@ public class MapTest {
 		// drug 4 is sold by stores 1, 2 and 5 only
 		assertEquals(4, mv.getOverlays().size());
 
+		// store 5 lies off the screen to the east; two drags westward bring it into reach
+		drag(mv, mv.getWidth() - 10, 190, 10, 190);
+		drag(mv, mv.getWidth() - 10, 190, 10, 190);
+		Point p5 = mv.getProjection().toPixels(new GeoPoint(39908000, 116435000), null);
+		assertTrue(p5.x > 0 && p5.x < mv.getWidth() && p5.y > 0 && p5.y < mv.getHeight());
 		tap(mv, 39908000, 116435000);
 		View bubble = mv.findViewById(R.id.main_layout);
 		assertEquals("京卫药房(建国门店)", text(bubble, R.id.item_name));
@@ -214,9 +231,11 @@ public class MapTest {
 		assertEquals("收藏", text(pv, R.id.phurchase_detail_collect));
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 
+		giveFix();
 		click(map.getWindow().getDecorView(), R.id.price_comp);
 		MedPriceCompActivity comp = open(MedPriceCompActivity.class, started(map));
 		ListView list = (ListView) comp.findViewById(R.id.drugstore_list);
+		// each store once, after a second fix too
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("京卫药房(王府井店)", row(list, 0));
 		assertEquals("京卫药房(东单店)", row(list, 1));
@@ -231,13 +250,13 @@ public class MapTest {
 	}
 
 	@Test
-	public void twoChosenDrugsKeepStoresSellingEitherAndTotalBothInBubbleAndPurchase() {
+	public void chosenDrugsKeepStoresSellingAnyTotalInBubbleAndPurchaseAndComparePrices() {
 		// the list the multi-drug screen's map button hands over
 		ArrayList<DrugInfo> drugs = new ArrayList<DrugInfo>();
-		for (long id : new long[] { 4, 8 }) {
+		for (long id : new long[] { 4, 8, 2 }) {
 			DrugInfo d = new DrugInfo();
 			d.drugId = id;
-			d.drugName = id == 4 ? "布洛芬缓释胶囊" : "蒙脱石散";
+			d.drugName = id == 4 ? "布洛芬缓释胶囊" : id == 8 ? "蒙脱石散" : "阿莫西林胶囊";
 			drugs.add(d);
 		}
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MapAroundActivity.class)
@@ -245,8 +264,8 @@ public class MapTest {
 		MapAroundActivity map = Robolectric.buildActivity(MapAroundActivity.class, i).setup().get();
 		giveFix();
 		MapView mv = (MapView) map.findViewById(R.id.bmapView);
-		// stores 1, 2, 3 and 5 sell one of them; store 4 sells neither
-		assertEquals(5, mv.getOverlays().size());
+		// each of the five stores near the fix sells at least one of them
+		assertEquals(6, mv.getOverlays().size());
 
 		tap(mv, 39914000, 116418000);
 		View bubble = mv.findViewById(R.id.main_layout);
@@ -255,7 +274,12 @@ public class MapTest {
 		click(bubble, R.id.ok);
 		View pv = open(PhurchaseDetailActivity.class, started(map)).getWindow().getDecorView();
 		assertEquals(2, ((ViewGroup) pv.findViewById(R.id.phurchase_detail_list)).getChildCount());
-		assertEquals("总价：￥35.0", text(pv, R.id.phurchase_detail_total));
+		assertEquals("总价：￥35.00", text(pv, R.id.phurchase_detail_total));
+
+		click(map.getWindow().getDecorView(), R.id.price_comp);
+		ListView list = (ListView) open(MedPriceCompActivity.class, started(map)).findViewById(R.id.drugstore_list);
+		// store 4, the farthest, sells only drug 2 at 9.90
+		assertEquals("￥9.90", text(list.getAdapter().getView(4, null, list), R.id.price));
 	}
 
 	@Test

@@ -240,9 +240,10 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 				// Reset the Layout
 				mCurrentPage = 1;
 				// The old stores and markers are dropped before the new search, so marker indexes
-				// restart at 0. Clearing the overlays also removes the current-location marker.
+				// restart at 0. The current-location marker is put back after the clear.
 				mSelectPoint = mCurrentPoint;
 				mMapview.getOverlays().clear();
+				mMapview.getOverlays().add(mCurrentOverlay);
 				mStoreList.clear();
 
 				// Search the medical stores within specific distance
@@ -484,6 +485,10 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 			intent.setClass(MapAroundActivity.this, MedStoreDetailsActivity.class);
 			// mSelectedItem was set by the marker tap that opened this bubble.
 			intent.putExtra("select_store_item", mStoreList.get(mSelectedItem));
+			if (mCurrentPoint != null) {
+				intent.putExtra("current_latitude", mCurrentPoint.getLatitudeE6());
+				intent.putExtra("current_longitude", mCurrentPoint.getLongitudeE6());
+			}
 			intent.putExtra("back_hint", getString(R.string.tab2));
 			startActivity(intent);
 		}
@@ -562,6 +567,10 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 				if (mPlaceType == PLACE_TYPE_NONE) {
 
 					if (mStoreList != null) {
+						mStoreList.clear();
+						mCurrentPage = 1;
+						mMapview.getOverlays().clear();
+						mMapview.getOverlays().add(mCurrentOverlay);
 						// Search the medical stores within specific distance
 						new MapSearchStoreTask().execute();
 					}

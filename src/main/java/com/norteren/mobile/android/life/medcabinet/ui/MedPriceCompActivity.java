@@ -320,9 +320,9 @@ public class MedPriceCompActivity extends HoverToolActivity {
 							}
 						}
 
-						// Truncates to two decimals: 12.349 becomes 1234.9, then 1234, then 12.34.
-						// A store with no drug list keeps a total of 0.
-						totalPrice = (int) (totalPrice * 100) / (float) 100;
+						// Rounds to cents: 12.349 becomes 1234.9, then 1235, then 12.35, and 9.9
+						// stays 9.90. A store with no drug list keeps a total of 0.
+						totalPrice = Math.round(totalPrice * 100) / (float) 100;
 					}
 
 					HashMap<String, Object> ret = new HashMap<String, Object>();

@@ -59,7 +59,7 @@ public class MedStoreDetailsActivity extends HoverToolActivity {
 		initHoverTool();
 		
 		mPharmacyInfo = getIntent().getParcelableExtra("select_store_item");
-		// Missing coordinates default to 0 and are passed on unchanged as the route start.
+		// The map passes its current fix as the route start; without a fix they stay 0.
 		mCurrentLatitude = getIntent().getIntExtra("current_latitude", 0);
 		mCurrentLongitude = getIntent().getIntExtra("current_longitude", 0);
 		
@@ -242,6 +242,9 @@ public class MedStoreDetailsActivity extends HoverToolActivity {
 					phurchaseItem.pharmaceName = mPharmacyInfo.storeName;
 					phurchaseItem.pharmacyId = mPharmacyInfo.id;
 					phurchaseItem.pharmacyUrl = mPharmacyInfo.url;
+					phurchaseItem.telephone = mPharmacyInfo.telephone;
+					phurchaseItem.pharmacyAddress = mPharmacyInfo.address;
+					phurchaseItem.type = mPharmacyInfo.type;
 					phurchaseItem.startPointX = mCurrentLatitude;
 					phurchaseItem.startPointY = mCurrentLongitude;
 					

@@ -203,7 +203,7 @@ public class PhurchaseDetailActivity extends MapActivity {
 			mLinearLayout.addView(view, i);
 		}
 		// The total row and its divider appear only for two or more drugs. For example, prices
-		// 12.5 and 7.5 give a formatted total of 20.0. With one drug, the total would repeat its
+		// 12.5 and 7.5 give a formatted total of 20.00. With one drug, the total would repeat its
 		// price.
 		if (mPhurchaseDetail.drugList.size() > 1) { // 添加总价格
 			tvTotal.setVisibility(View.VISIBLE);
