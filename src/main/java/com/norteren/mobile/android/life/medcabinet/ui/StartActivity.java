@@ -101,6 +101,7 @@ public class StartActivity extends TabActivity {
 	private View prepareTabView(Context context, String tabName, int resId) {
 		View tabView = LayoutInflater.from(context).inflate(R.layout.start_tab_layout, null);
 		TextView tv = (TextView) tabView.findViewById(R.id.tvTitle);
+		tv.setText(tabName);
 		tv.setBackgroundResource(resId);
 		return tabView;
 	}
