@@ -218,6 +218,7 @@ public class MedSearchActivity extends BaseActivity {
 			// A store-limited search hides the query hints.
 			mQueryLayout.setVisibility(View.GONE);
 			mBackBtn.setVisibility(View.VISIBLE);
+			mBackBtn.setText(R.string.back);
 			String backHint = getIntent().getStringExtra("back_hint");
 			if (backHint != null && backHint.trim().length() > 0) {
 			}
