@@ -87,6 +87,14 @@ public class MedicineCabinetActivity extends Activity implements PageView.OnPage
         MobclickAgent.updateOnlineConfig(this);
     }
 	
+	@Override
+	protected void onDestroy() {
+		// Leaving before the delay ends opens nothing.
+		mHandler.removeCallbacks(mSplashRunnable);
+		mHandler.removeCallbacks(mGuideRunnable);
+		super.onDestroy();
+	}
+
 	private void initPagesPoint(int index) {
 		// mPages stays null for returning users, who never reach the guide branch.
 		if (mPages != null) {
@@ -118,6 +126,7 @@ public class MedicineCabinetActivity extends Activity implements PageView.OnPage
 		// Index 3 is the last of four pages; reaching it schedules the same exit as the splash,
 		// 1500 ms later.
 		if (current == 3) {
+			mHandler.removeCallbacks(mGuideRunnable);
 			mHandler.postDelayed(mGuideRunnable, TIME_SPLASH_DISAPPEAR);
 		}
 	}

@@ -203,7 +203,19 @@ public class CollectionTest {
 		AppHost.runTasks();
 		View footer = row(list, list.getCount() - 1);
 		assertEquals("点击加载更多", text(footer, R.id.pull_to_refresh_text));
+		// a load the server does not answer ends, and the next one still asks for page 2
+		String server = System.setProperty("medcabinet.base_url", "http://127.0.0.1:1/");
+		try {
+			footer.performClick();
+			AppHost.runTasks();
+		} finally {
+			System.setProperty("medcabinet.base_url", server);
+		}
+		assertEquals("点击加载更多", text(footer, R.id.pull_to_refresh_text));
+		assertEquals(15 + 1, list.getCount());
 		footer.performClick();
+		AppHost.runBackground();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		AppHost.runTasks();
 		assertEquals(17 + 1, list.getCount());
 		assertEquals("点击加载更多", text(footer, R.id.pull_to_refresh_text));
@@ -213,5 +225,6 @@ public class CollectionTest {
 		AppHost.runTasks();
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
 		assertEquals(17 + 1, list.getCount());
+		assertEquals("点击加载更多", text(footer, R.id.pull_to_refresh_text));
 	}
 }

@@ -4,6 +4,7 @@ import static com.norteren.mobile.android.life.medcabinet.host.AppHost.open;
 import static com.norteren.mobile.android.life.medcabinet.host.AppHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,13 @@ public class LaunchTest {
 		assertEquals(null, later.get().findViewById(R.id.flipper_group_view));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertEquals(StartActivity.class.getName(), started(later.get()).getComponent().getClassName());
+
+		// Back during the splash leaves the app: nothing opens after the delay
+		ActivityController<MedicineCabinetActivity> left = Robolectric.buildActivity(MedicineCabinetActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertNull(started(left.get()));
 	}
 
 	@Test

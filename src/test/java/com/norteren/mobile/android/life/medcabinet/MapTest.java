@@ -5,6 +5,7 @@ import static com.norteren.mobile.android.life.medcabinet.host.AppHost.started;
 import static com.norteren.mobile.android.life.medcabinet.host.AppHost.tab;
 import static com.norteren.mobile.android.life.medcabinet.host.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.norteren.mobile.android.life.medcabinet.data.DrugInfo;
+import com.norteren.mobile.android.life.medcabinet.data.PharmacyInfo;
 import com.norteren.mobile.android.life.medcabinet.host.AppHost;
 import com.norteren.mobile.android.life.medcabinet.ui.MapAroundActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.MedDetailsActivity;
@@ -112,6 +114,11 @@ public class MapTest {
 		View bubble = mv.findViewById(R.id.main_layout);
 		assertEquals("京卫药房(王府井店)", text(bubble, R.id.item_name));
 		assertEquals(View.GONE, bubble.findViewById(R.id.drug_layout).getVisibility());
+		// a new search around the fix closes the bubble of the old store list
+		click(map.getWindow().getDecorView(), R.id.current_loc);
+		assertNull(mv.findViewById(R.id.main_layout));
+		tap(mv, 39913000, 116410000);
+		bubble = mv.findViewById(R.id.main_layout);
 		bubble.performClick();
 
 		MedStoreDetailsActivity store = open(MedStoreDetailsActivity.class, started(map));
@@ -234,6 +241,10 @@ public class MapTest {
 		giveFix();
 		click(map.getWindow().getDecorView(), R.id.price_comp);
 		MedPriceCompActivity comp = open(MedPriceCompActivity.class, started(map));
+		// a store's drugs are its sale list, each once, and not its promotion list
+		PharmacyInfo seller = comp.getIntent().<PharmacyInfo>getParcelableArrayListExtra("select_store_item").get(0);
+		assertEquals(1, seller.mSaleDrugList.size());
+		assertTrue(seller.mPromotionDrugList.isEmpty());
 		ListView list = (ListView) comp.findViewById(R.id.drugstore_list);
 		// each store once, after a second fix too
 		assertEquals(3, list.getAdapter().getCount());
@@ -280,6 +291,21 @@ public class MapTest {
 		ListView list = (ListView) open(MedPriceCompActivity.class, started(map)).findViewById(R.id.drugstore_list);
 		// store 4, the farthest, sells only drug 2 at 9.90
 		assertEquals("￥9.90", text(list.getAdapter().getView(4, null, list), R.id.price));
+	}
+
+	@Test
+	public void savedHomeWithoutAFixIsSearchedAroundAndItsPurchaseRouteStartsThere() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("med_prefs", Context.MODE_PRIVATE).edit()
+				.putInt("home_latitude", FIX_LAT).putInt("home_longitude", FIX_LGT).commit();
+		Activity map = tab(1);
+		click(map.getWindow().getDecorView(), R.id.home_loc);
+		MapView mv = (MapView) map.findViewById(R.id.bmapView);
+		tap(mv, 39913000, 116410000);
+		click(mv.findViewById(R.id.main_layout), R.id.ok);
+		View pv = open(PhurchaseDetailActivity.class, started(map)).getWindow().getDecorView();
+		assertEquals("京卫药房(王府井店)", text(pv, R.id.phurchase_detail_pharmacy_name));
+		MapView route = (MapView) pv.findViewById(R.id.buy_route);
+		assertEquals(FIX_LAT, route.getProjection().fromPixels(route.getWidth() / 2, route.getHeight() / 2).getLatitudeE6(), 100);
 	}
 
 	@Test

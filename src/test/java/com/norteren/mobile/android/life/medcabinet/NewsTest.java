@@ -66,8 +66,10 @@ public class NewsTest {
 		assertTrue(text(row(list, 4), R.id.indrustry_news_time1).matches("\\d\\d"));
 		assertTrue(text(row(list, 4), R.id.indrustry_news_time2).matches("\\d\\d月"));
 
-		// the footer loads the next (last) page
+		// the footer loads the next (last) page; the list changes only when it arrives
 		row(list, 5).performClick();
+		AppHost.runBackground();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		AppHost.runTasks();
 		assertEquals(6 + 1, list.getAdapter().getCount());
 		assertEquals("医保药品目录调整说明", text(row(list, 5), R.id.indrustry_news_title));
@@ -109,9 +111,14 @@ public class NewsTest {
 		assertEquals(Activity.RESULT_CANCELED, shadow(detail).getResultCode());
 		assertNull(shadow(detail).getResultIntent());
 
+		// the footer tapped offline goes back to its tap label
+		JikeListView list = (JikeListView) news.findViewById(R.id.expo_list);
+		row(list, 0).performClick();
+		AppHost.runTasks();
+		assertEquals("点击加载更多", text(row(list, 0), R.id.pull_to_refresh_text));
+
 		// back online, the footer loads the first page, which the offline start never loaded
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
-		JikeListView list = (JikeListView) news.findViewById(R.id.expo_list);
 		row(list, 0).performClick();
 		AppHost.runTasks();
 		assertEquals("春季感冒用药提醒", text(row(list, 0), R.id.indrustry_news_title));

@@ -50,6 +50,7 @@ import com.norteren.mobile.android.life.medcabinet.ui.MedDetailsActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.MedStoreDetailsActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.PlatformActivity;
 import com.norteren.mobile.android.life.medcabinet.view.PageView;
+import com.norteren.mobile.android.life.medcabinet.view.PharmacyShowView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
@@ -127,6 +128,12 @@ public class PlatformTest {
 		assertEquals("阿莫西林胶囊,布洛芬缓释胶囊,板蓝根颗粒", names(recommend));
 		promotion.getChildAt(4).performClick();
 		assertEquals("阿莫西林胶囊,氨咖黄敏胶囊,蒙脱石散,盐酸二甲双胍片", names(promotion));
+		// a reload shows the list collapsed, and "more" expands it again
+		((PharmacyShowView) first).doGetInfo();
+		AppHost.runTasks();
+		assertEquals("阿莫西林胶囊,氨咖黄敏胶囊,蒙脱石散", names(promotion));
+		promotion.getChildAt(4).performClick();
+		assertEquals("阿莫西林胶囊,氨咖黄敏胶囊,蒙脱石散,盐酸二甲双胍片", names(promotion));
 
 		PageView pages = (PageView) info.findViewById(R.id.flipper_group_view);
 		first.findViewById(R.id.direction).performClick();
@@ -199,8 +206,22 @@ public class PlatformTest {
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		ShadowActivity addShadow = shadow(adding.get());
 		shadow(platform).receiveResult(add, addShadow.getResultCode(), addShadow.getResultIntent());
+		AppHost.runBackground();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		AppHost.runTasks();
 		assertEquals("比价省了不少钱", row(list, 0, R.id.item_content));
+
+		// a "more" the server does not answer puts the footer back to its tap label
+		int shownCount = list.getAdapter().getCount();
+		String server = System.setProperty("medcabinet.base_url", "http://127.0.0.1:1/");
+		try {
+			list.getAdapter().getView(shownCount - 1, null, list).performClick();
+			AppHost.runTasks();
+		} finally {
+			System.setProperty("medcabinet.base_url", server);
+		}
+		assertEquals("点击加载更多", row(list, shownCount - 1, R.id.pull_to_refresh_text));
+		assertEquals(shownCount, list.getAdapter().getCount());
 	}
 
 	private ActivityController<MedCommentActivity> comments(ActivityController<? extends Activity> details, int opener) {
@@ -244,8 +265,11 @@ public class PlatformTest {
 		AppHost.runTasks();
 		assertTrue(add.isFinishing());
 
-		// back on the comment list: it reloads when it resumes
+		// back on the comment list: it reloads when it resumes, the list changing only when the
+		// page arrives
 		shown.pause().resume();
+		AppHost.runBackground();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		AppHost.runTasks();
 		assertEquals("饭后服用没有不适", row(list, 0, R.id.item_content));
 		assertEquals(3, list.getAdapter().getCount());

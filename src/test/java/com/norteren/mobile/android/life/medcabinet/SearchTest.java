@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.norteren.mobile.android.life.medcabinet.adapter.SearchResultAdapter;
+import com.norteren.mobile.android.life.medcabinet.data.DrugInfo;
 import com.norteren.mobile.android.life.medcabinet.host.AppHost;
 import com.norteren.mobile.android.life.medcabinet.ui.MedDetailsActivity;
 import com.norteren.mobile.android.life.medcabinet.ui.MedSearchActivity;
@@ -134,6 +138,21 @@ public class SearchTest {
 		// not sold online: buy online looks inactive
 		assertEquals(R.drawable.bg_online_store_unclicked,
 				shadowOf(third.findViewById(R.id.online_buy).getBackground()).getCreatedFromResId());
+
+		// rows past the 25 index icons show none
+		SearchResultAdapter many = new SearchResultAdapter(byScore);
+		ArrayList<DrugInfo> drugs = new ArrayList<DrugInfo>();
+		for (int i = 0; i < 26; i++) {
+			drugs.add(new DrugInfo());
+		}
+		many.setList(drugs);
+		assertNull(((ImageView) many.getView(25, null, list).findViewById(R.id.index)).getDrawable());
+
+		// a new query that finds nothing empties the list in step with its adapter
+		((EditText) byScore.findViewById(R.id.med_name)).setText("无此药");
+		byScore.findViewById(R.id.add_drug).performClick();
+		AppHost.runTasks();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test

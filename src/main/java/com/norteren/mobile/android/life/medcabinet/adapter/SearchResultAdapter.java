@@ -54,7 +54,8 @@ public class SearchResultAdapter extends BaseAdapter {
 	private ArrayList<DrugInfo> listItems;
 	private int mItemType = ITEM_TYPE_NONE;
 	/**
-	 * 25 icons, so index mode maps list positions 0 to 24 onto idx_1 to idx_25.
+	 * 25 icons, so index mode maps list positions 0 to 24 onto idx_1 to idx_25; later rows show no
+	 * index icon.
 	 */
 	private int [] indexIcon={R.drawable.idx_1,R.drawable.idx_2,R.drawable.idx_3,R.drawable.idx_4,R.drawable.idx_5,
 	                          R.drawable.idx_6,R.drawable.idx_7,R.drawable.idx_8,R.drawable.idx_9,R.drawable.idx_10,
@@ -178,7 +179,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			else if(mItemType == ITEM_TYPE_SELECT)
 			{
 				itemView.index.setVisibility(View.VISIBLE);
-				itemView.index.setImageResource(indexIcon[position]);
+				itemView.index.setImageResource(position < indexIcon.length ? indexIcon[position] : 0);
 				itemView.drugPic.setVisibility(View.GONE);				
 				itemView.checkDetails.setVisibility(View.VISIBLE);
 				itemView.selectBtn.setVisibility(View.VISIBLE);
@@ -190,7 +191,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			else
 			{
 				itemView.index.setVisibility(View.VISIBLE);
-				itemView.index.setImageResource(indexIcon[position]);
+				itemView.index.setImageResource(position < indexIcon.length ? indexIcon[position] : 0);
 				itemView.drugPic.setVisibility(View.GONE);
 				itemView.ratingBar.setVisibility(View.VISIBLE);
 

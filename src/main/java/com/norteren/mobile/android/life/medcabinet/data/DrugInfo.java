@@ -120,6 +120,10 @@ public class DrugInfo implements Parcelable {
 		ranking = parcel.readInt();
 		isEthical = parcel.readInt();
 		url = parcel.readString();
+		drugStoreId = parcel.readLong();
+		pharmacyName = parcel.readString();
+		isCollected = parcel.readInt() == 1;
+		clId = parcel.readInt();
 	}
 
 	public DrugInfo(JSONObject obj) {
@@ -170,5 +174,9 @@ public class DrugInfo implements Parcelable {
 		dest.writeInt(ranking);
 		dest.writeInt(isEthical);
 		dest.writeString(url);
+		dest.writeLong(drugStoreId);
+		dest.writeString(pharmacyName);
+		dest.writeInt(isCollected ? 1 : 0);
+		dest.writeInt(clId);
 	}
 }

@@ -26,7 +26,7 @@ public class ExpoDetail {
 		
     	content = new ArrayList<String>(); 
     	JSONArray summary = obj.optJSONArray("summary");
- 		int count = summary.length();
+ 		int count = summary == null ? 0 : summary.length();
  		for(int i=0;i<count;i++){
  			content.add("    " + summary.optString(i).replace("附：假冒保健食品名单", ""));
  		}

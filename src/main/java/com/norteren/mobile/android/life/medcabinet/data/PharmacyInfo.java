@@ -65,6 +65,9 @@ public class PharmacyInfo implements Parcelable {
         latitude = parcel.readInt();
         longitude = parcel.readInt();
         score = parcel.readFloat();
+        consultantPhone = parcel.readString();
+        pharmacyNum = parcel.readInt();
+        specialService = parcel.readString();
         
         Object[] drugArray;
 
@@ -118,6 +121,9 @@ public class PharmacyInfo implements Parcelable {
         dest.writeInt(latitude);
         dest.writeInt(longitude);
         dest.writeFloat(score);
+        dest.writeString(consultantPhone);
+        dest.writeInt(pharmacyNum);
+        dest.writeString(specialService);
         
         Object[] drugArray;
         
@@ -231,7 +237,7 @@ public class PharmacyInfo implements Parcelable {
             int len = array.length();                                                                       
             for (int i = 0; i < len; i++) {
                 DrugInfo drug = new DrugInfo(array.optJSONObject(i));
-                mPromotionDrugList.add(drug);
+                mSaleDrugList.add(drug);
             }
         }	
     }

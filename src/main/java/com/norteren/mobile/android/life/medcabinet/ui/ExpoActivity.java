@@ -66,6 +66,7 @@ public class ExpoActivity extends BaseActivity {
 	private class RetrieveExpoListTask extends AsyncTask<Void, Void, Void> {
 		private JSONObject jsonObject;
 		private Context context;
+		private ArrayList<Expo> list = new ArrayList<Expo>();
 
 		public RetrieveExpoListTask(Context context) {
 			this.context = context;
@@ -76,8 +77,10 @@ public class ExpoActivity extends BaseActivity {
 			// 0 means no network connection is available
 			if (NetworkUtil.getNetworkType(context) == 0) {
 				// With no network the task is cancelled before doInBackground and a toast is
-				// shown. A cancelled task does not reach onPostExecute.
+				// shown. A cancelled task does not reach onPostExecute, so the footer refresh
+				// ends here.
 				cancel(true);
+				mListView.onRefreshComplete();
 				Toast.makeText(context, 
 						getResources().getString(R.string.no_network), 
 						Toast.LENGTH_SHORT).show();
@@ -90,12 +93,12 @@ public class ExpoActivity extends BaseActivity {
 			if (jsonObject != null) {
 				JSONObject dataObject = jsonObject.optJSONObject("data");
 				// Expected response: data.articles is an array, and each element becomes one Expo
-				// appended to the list.
-				JSONArray expoArray = dataObject.optJSONArray("articles");
+				// appended to the list in onPostExecute. An error answer may have no data.
+				JSONArray expoArray = dataObject == null ? null : dataObject.optJSONArray("articles");
 				if (expoArray != null && expoArray.length() >= 0) {
 					int len = expoArray.length();
 					for (int i = 0; i < len; i++) {
-						mExpoList.add(new Expo(expoArray.optJSONObject(i)));
+						list.add(new Expo(expoArray.optJSONObject(i)));
 					}
 				}
 			}
@@ -104,13 +107,14 @@ public class ExpoActivity extends BaseActivity {
 
 		@Override
 		public void onPostExecute(Void feed) {
-			// Status 0 marks success. Only then is the adapter refreshed and the footer refresh
-			// ended.
+			// Status 0 marks success. Only then is the page added and the adapter refreshed; the
+			// footer refresh always ends.
 			if (jsonObject != null && jsonObject.optInt("status") == 0) {
 				page++;
+				mExpoList.addAll(list);
 				mExpoAdapter.refresh(mExpoList);
-				mListView.onRefreshComplete();
 			}
+			mListView.onRefreshComplete();
 		}
 	}
 	

@@ -245,6 +245,7 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 				mMapview.getOverlays().clear();
 				mMapview.getOverlays().add(mCurrentOverlay);
 				mStoreList.clear();
+				mMapview.removeView(mItemView);
 
 				// Search the medical stores within specific distance
 				new MapSearchStoreTask().execute();
@@ -287,6 +288,7 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 
 				mStoreList.clear();
 				mMapview.getOverlays().clear();
+				mMapview.removeView(mItemView);
 
 				mCurrentPage = 1;
 
@@ -352,6 +354,7 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 
 				mStoreList.clear();
 				mMapview.getOverlays().clear();
+				mMapview.removeView(mItemView);
 
 				mCurrentPage = 1;
 
@@ -570,6 +573,7 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 						mStoreList.clear();
 						mCurrentPage = 1;
 						mMapview.getOverlays().clear();
+						mMapview.removeView(mItemView);
 						mMapview.getOverlays().add(mCurrentOverlay);
 						// Search the medical stores within specific distance
 						new MapSearchStoreTask().execute();
@@ -858,8 +862,11 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 								mCurrentPoint.getLongitudeE6());
 					}
 
-					// Writes the preferences synchronously before the dialog closes.
+					// Writes the preferences synchronously before the dialog closes, then searches
+					// around the new place as a tap on its button does.
 					editor.commit();
+					mOtherBtn.setVisibility(View.VISIBLE);
+					(mPlaceType == PLACE_TYPE_HOME ? mHomeBtn : mWorkBtn).performClick();
 				}
 
 				if (mSetPlaceDialog != null) {
@@ -922,9 +929,10 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 		infos.isInsurance = is_kv;
 
 		// X holds latitude and Y holds longitude, both in microdegrees. The start point comes from
-		// the current fix, not from the selected place.
-		infos.startPointX = mCurrentPoint.getLatitudeE6();
-		infos.startPointY = mCurrentPoint.getLongitudeE6();
+		// the current fix, not from the selected place, unless there is no fix yet.
+		GeoPoint start = mCurrentPoint != null ? mCurrentPoint : mSelectPoint;
+		infos.startPointX = start.getLatitudeE6();
+		infos.startPointY = start.getLongitudeE6();
 
 		infos.endPointX = point.getLatitudeE6();
 		infos.endPointY = point.getLongitudeE6();
@@ -1173,6 +1181,7 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 					// saved.
 					if (mPlaceType == PLACE_TYPE_HOME) {
 						mHomePoint = point;
+						mHomeAddress = result.strAddr;
 
 						editor.putInt("home_latitude",
 								point.getLatitudeE6());
@@ -1191,6 +1200,7 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 						
 					} else if (mPlaceType == PLACE_TYPE_WORK) {
 						mWorkPoint = point;
+						mWorkAddress = result.strAddr;
 
 						editor.putInt("work_latitude",
 								point.getLatitudeE6());
@@ -1227,6 +1237,7 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 					// Search the medical stores within specific distance
 					mStoreList.clear();
 					mCurrentPage = 1;
+					mMapview.removeView(mItemView);
 
 					mMapCtrl.animateTo(point);
 
@@ -1324,18 +1335,10 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 							PharmacyInfo pharmacyInfo = new PharmacyInfo(
 									store);
 
-							// 将药店信息和含有的药品信息添加
+							// The store's drugs are already in its mSaleDrugList; the array only tells
+							// whether the store sells any of them.
 							JSONArray drugObjectlist = store
 									.optJSONArray("drugStoreSellMedicine");
-							if (drugObjectlist != null) {
-								for (int j = 0; j < drugObjectlist.length(); j++) {
-									JSONObject drugObject = (JSONObject) drugObjectlist
-											.opt(j);
-
-									pharmacyInfo.mSaleDrugList
-											.add(new DrugInfo(drugObject));
-								}
-							}
 
 							// 表示取到的人在搜索药品
 							if (type == WITH_DRUG) {

@@ -171,6 +171,7 @@ public class MassCommentActivity extends BaseActivity implements PlatformActivit
         private Context context;
         private JSONObject jsonObject;
         private int flag;
+        private ArrayList<CommentInfo> list = new ArrayList<CommentInfo>();
 
         public RetrieveCommentInfoListTask(Context context, int flag) {
             this.context = context;
@@ -183,6 +184,7 @@ public class MassCommentActivity extends BaseActivity implements PlatformActivit
             // retry asks for the same page.
             if (NetworkUtil.getNetworkType(context) == 0) {
                 cancel(true);
+                mListView.onRefreshComplete();
                 Toast.makeText(context, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT)
                         .show();
 
@@ -190,6 +192,7 @@ public class MassCommentActivity extends BaseActivity implements PlatformActivit
                 // A fresh load clears the list and starts at page 1. "More" advances first, so
                 // after two footer loads pageNum is 3.
                 mCommentInfoList.clear();
+                mCommentInfoAdapter.refresh(mCommentInfoList);
                 pageNum = 1;
             } else {
                 pageNum++;
@@ -208,9 +211,9 @@ public class MassCommentActivity extends BaseActivity implements PlatformActivit
             if (null != array && array.length() >= 0) {
                 int len = array.length();
                 for (int i = 0; i < len; ++i) {
-                	// Items are appended straight to the list the adapter holds. The adapter is
-                	// only told in onPostExecute.
-                	mCommentInfoList.add(new CommentInfo(array.optJSONObject(i)));
+                	// Items are appended to the list the adapter holds in onPostExecute, on the UI
+                	// thread.
+                	list.add(new CommentInfo(array.optJSONObject(i)));
                 }
             }
 
@@ -220,13 +223,18 @@ public class MassCommentActivity extends BaseActivity implements PlatformActivit
         @Override
         public void onPostExecute(Void result) {
 
-            // A null response or a non-zero status leaves the list display as it was.
+            // A null response or a non-zero status adds nothing, and a failed "more" gives its page
+            // back.
+            mListView.onRefreshComplete();
+            if (flag == GET_MORE && (jsonObject == null || jsonObject.optInt("status") != 0)) {
+                pageNum--;
+            }
             if (jsonObject != null) {
                 int status = jsonObject.optInt("status");
                 if (status == 0) {
 
+                	mCommentInfoList.addAll(list);
                 	mCommentInfoAdapter.refresh(mCommentInfoList);
-                    mListView.onRefreshComplete();
 
                     // An empty result shows the placeholder in place of the list.
                     if (!mCommentInfoAdapter.hasCommentInfo()) {

@@ -298,13 +298,11 @@ public class MedCommentActivity extends HoverToolActivity {
 				if (jsonList != null && jsonList.length() >= 0) {
 					CommentInfo commentInfo = null;
 					int len = jsonList.length();
+					list = new ArrayList<CommentInfo>();
 					for (int i = 0; i < len; i++) {
 						commentInfo = new CommentInfo(jsonList.optJSONObject(i));
-						// Appends to the same list the adapter displays, so later pages add to
-						// earlier ones instead of replacing them.
-						mCommentList.add(commentInfo);
+						list.add(commentInfo);
 					}
-					list = mCommentList;
 				}
 			}
 			return list;
@@ -317,6 +315,11 @@ public class MedCommentActivity extends HoverToolActivity {
 			}
 
 			Log.d("post", "" + mTotalNumber);
+			// The page is appended here, on the UI thread, to the list the adapter displays, so
+			// later pages add to earlier ones instead of replacing them.
+			if (obj != null) {
+				mCommentList.addAll((ArrayList<CommentInfo>) obj);
+			}
 			// A null result means the request gave no JSON or the page guard skipped it. Only the
 			// footer refresh is ended and the list stays as it is.
 			if (obj == null) {

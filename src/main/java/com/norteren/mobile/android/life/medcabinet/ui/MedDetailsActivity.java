@@ -265,7 +265,8 @@ public class MedDetailsActivity extends HoverToolActivity {
 					MedDetailsActivity.this.finish();
 				}	
 			} else if (mStoreId >= 0) {
-				if (mDrugInfo == null)
+				// A store id given without its purchase detail has nothing to save into.
+				if (mDrugInfo == null || mPhurchaseDetail == null)
 					return;
 
 				// Replaces any drug list already in the purchase detail with this single drug

@@ -261,8 +261,9 @@ public class MedPriceCompActivity extends HoverToolActivity {
 		protected void onPreExecute() {
 			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 				// Cancelling before the work means onPostExecute is not called, so the list stays
-				// hidden.
+				// hidden and the dialog is dismissed here.
 				cancel(true);
+				mProgressDialog.dismiss();
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(R.string.no_network),

@@ -166,6 +166,7 @@ public class MedSearchResultActivity extends HoverToolActivity {
 	public void setQueryString(String queryStr) {
 		mDrugSearchList.clear();
 		mIndicationSearchList.clear();
+		mDrugAdapter.notifyDataSetChanged();
 		mIndicationAdapter.notifyDataSetChanged();
 		mTotalNumber = 0;
 		mCurrentPage = 1;
@@ -318,6 +319,8 @@ public class MedSearchResultActivity extends HoverToolActivity {
 						MedSearchResultActivity.this.getResources().getString(
 								R.string.no_network), Toast.LENGTH_SHORT)
 						.show();
+			} else if (!mProgressDialog.isShowing()) {
+				mProgressDialog.show();
 			}
 		}
 
@@ -480,8 +483,8 @@ public class MedSearchResultActivity extends HoverToolActivity {
 							// this screen closes. Otherwise the list is shown under the
 							// sort_by_comment title.
 							if (mSubView.getParent() == null) {
-								if (backHint.equals(getString(R.string.tab1)) ||
-										backHint.equals(getString(R.string.med_search_store))) {
+								if (getString(R.string.tab1).equals(backHint) ||
+										getString(R.string.med_search_store).equals(backHint)) {
 									Intent intent = new Intent();
 									intent.putExtra("drug_id",
 											mDrugSearchList.get(0).drugId);
@@ -578,7 +581,7 @@ public class MedSearchResultActivity extends HoverToolActivity {
 
 			// Under multi_search, an indication opens a nested copy of this screen that searches
 			// by the drug name. Request code 1 ties it to onActivityResult.
-			if (backHint.equals(getString(R.string.multi_search))) {
+			if (getString(R.string.multi_search).equals(backHint)) {
 				Intent intent = new Intent();
 				intent.putExtra("back_hint",
 						getString(R.string.search_result));

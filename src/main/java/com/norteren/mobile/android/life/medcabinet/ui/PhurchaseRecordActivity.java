@@ -154,6 +154,7 @@ public class PhurchaseRecordActivity extends BaseActivity
 		JSONObject jsonObject;
 		int getInfoFlag;
 		private Context context;
+		private ArrayList<PhurchaseInfo> list = new ArrayList<PhurchaseInfo>();
 		
 		public RetrievePhurchaseRecordListTask(Context context, int flag) {
 			this.context = context;
@@ -166,9 +167,10 @@ public class PhurchaseRecordActivity extends BaseActivity
 			int nwType = NetworkUtil.getNetworkType(context);
 			
 			// A network type of 0 is treated as offline. The task is cancelled before pageNum or
-			// the list change, so paging state stays as it was.
+			// the list change, so paging state stays as it was; only the footer refresh ends.
 			if (nwType == 0) {
 				this.cancel(true);
+				mListView.onRefreshComplete();
 				Toast.makeText(context, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -178,6 +180,7 @@ public class PhurchaseRecordActivity extends BaseActivity
 			if (getInfoFlag == INFO_GET) {
 				pageNum = 1;
 				mPhurchaseInfoList.clear();
+				mPhurchaseInfoAdapter.refresh(mPhurchaseInfoList);
 			}else if(getInfoFlag == INFO_GET_MORE) {
 				pageNum++;
 			}
@@ -187,11 +190,11 @@ public class PhurchaseRecordActivity extends BaseActivity
 			jsonObject = CollectionInfoAPI.getPhurchaseInfoList(pageNum, DIRECT_INFO_COUNT, mobId);
 			if (jsonObject != null) {
 				JSONArray mJsonArray = jsonObject.optJSONArray("buyDrugList");
-				// New rows are appended, so the list keeps every page loaded so far.
+				// New rows are appended in onPostExecute, so the list keeps every page loaded so far.
 				if (mJsonArray != null && mJsonArray.length()>=0) {
 					int len = mJsonArray.length();
 					for(int i=0;i<len;i++){
-						mPhurchaseInfoList.add(new PhurchaseInfo(mJsonArray.optJSONObject(i)));
+						list.add(new PhurchaseInfo(mJsonArray.optJSONObject(i)));
 					}
 				}
 			}
@@ -201,15 +204,20 @@ public class PhurchaseRecordActivity extends BaseActivity
 
 		@Override
 		public void onPostExecute(Void unused) {
+			// Any answer ends the footer refresh; a "more" that loaded nothing gives its page back.
+			mListView.onRefreshComplete();
+			if (getInfoFlag == INFO_GET_MORE && (jsonObject == null || jsonObject.optInt("status") != 0)) {
+				pageNum--;
+			}
 			if(jsonObject != null){
-				// Status 0 shows the list and ends the footer refresh. Status 100 shows the empty
-				// placeholder. Any other status leaves the views as they are.
+				// Status 0 shows the list. Status 100 shows the empty placeholder, unless earlier
+				// pages are shown. Any other status leaves the views as they are.
 				if(jsonObject.optInt("status") == 0){
 					mListView.setVisibility(View.VISIBLE);
 					llPhurchaseRecordNull.setVisibility(View.GONE);
+					mPhurchaseInfoList.addAll(list);
 					mPhurchaseInfoAdapter.refresh(mPhurchaseInfoList);
-					mListView.onRefreshComplete();
-				}else if(jsonObject.optInt("status") == 100){
+				}else if(jsonObject.optInt("status") == 100 && mPhurchaseInfoList.isEmpty()){
 					llPhurchaseRecordNull.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				}

@@ -55,6 +55,7 @@ public class FrameImageView extends FrameLayout {
 
 			// Attribute 1 turns the type flag on or off and is on when the attribute is absent.
 			hasTypeLogo = a.getBoolean(1, true);
+			a.recycle();
 		}
 	}
 
@@ -75,6 +76,7 @@ public class FrameImageView extends FrameLayout {
 			final int margin = Utils.dip2px(mContext, 4);
 			// gif 标志
 			ImageView flag = new ImageView(mContext);
+			flag.setImageResource(android.R.drawable.ic_media_play);
 			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.LEFT | Gravity.TOP;

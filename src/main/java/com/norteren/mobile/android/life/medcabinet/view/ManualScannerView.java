@@ -63,11 +63,13 @@ public class ManualScannerView extends LinearLayout {
 		mBackButton = (Button) findViewById(R.id.back);
 
 		// show the soft keyboard shortly after the layout is set up
-		Timer timer = new Timer();
-		// This runs once, 1000 ms later, on the Timer's own thread rather than the UI thread.
+		final Timer timer = new Timer();
+		// This runs once, 1000 ms later, on the Timer's own thread rather than the UI thread, and
+		// then ends that thread.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) mCtx
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 

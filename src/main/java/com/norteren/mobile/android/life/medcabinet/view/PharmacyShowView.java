@@ -103,9 +103,12 @@ public class PharmacyShowView extends LinearLayout {
         // listeners must capture final locals, never holder fields.
         final ViewHolder holder = new ViewHolder();
 
-        // Clearing first keeps a repeated refresh from stacking a second copy of each list.
+        // Clearing first keeps a repeated refresh from stacking a second copy of each list, which
+        // is rebuilt collapsed.
         llRecommend.removeAllViews();
         llPromotion.removeAllViews();
+        recommendMore = true;
+        promotionMore = true;
 
         if (mPharmacyInfo != null) {
             View view = mLayoutInflater.inflate(R.layout.drug_info_item_hint_layout, null);
@@ -340,6 +343,7 @@ public class PharmacyShowView extends LinearLayout {
                 public void onClick(View arg0) {
                     Intent intent = new Intent(context, MedDetailsActivity.class);
                     intent.putExtra("drug_id", mDrugInfo.drugId);
+                    intent.putExtra("back_hint", getResources().getString(R.string.platform_tab2));
                     context.startActivity(intent);
                 }
             });
@@ -386,18 +390,15 @@ public class PharmacyShowView extends LinearLayout {
             // dsId and pharmacyNum are read here on the background thread, so setDsId and
             // setPharmacyNum must be called before doGetInfo.
             jsonObject = PharmacyInfoAPI.getPharmacyInfo(dsId, pharmacyNum, mobId);
-            if (jsonObject != null) {
-                // mPharmacyInfo is replaced whenever any response arrives. The views are refreshed
-                // only when status is 0.
-                mPharmacyInfo = new PharmacyInfo(jsonObject);
-            }
             return null;
         }
 
         @Override
         public void onPostExecute(Void result) {
 
+            // mPharmacyInfo is replaced, and the views refreshed, only when status is 0.
             if (jsonObject != null && jsonObject.optInt("status") == 0) {
+                mPharmacyInfo = new PharmacyInfo(jsonObject);
                 tvPharmacyName.setText(mPharmacyInfo.pharmacyName);
                 parseSpecialService();
                 addDrugList();

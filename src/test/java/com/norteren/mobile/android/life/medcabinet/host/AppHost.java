@@ -77,6 +77,11 @@ public final class AppHost {
 		}
 	}
 
+	/** Runs the waiting background work only, leaving its results unposted, as while a page still loads. */
+	public static void runBackground() {
+		sExecutor.runAll();
+	}
+
 	/** The Robolectric shadow of an activity. */
 	public static ShadowActivity shadow(Activity a) {
 		return (ShadowActivity) Shadow.extract(a);
