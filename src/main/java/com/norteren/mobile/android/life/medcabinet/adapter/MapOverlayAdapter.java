@@ -6,6 +6,8 @@ import android.os.Handler;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.PoiOverlay;
 
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
+
 /**
  * POI overlay that forwards each tapped item to the given handler.
  */
@@ -23,9 +25,9 @@ public class MapOverlayAdapter extends PoiOverlay {
 		// dispatchMessage handles the message at once on the tapping thread rather than queueing
 		// it; the handler must be non-null.
 		super.onTap(i);
-		// 1000: message for an item tapped on the map, carrying the tapped POI
+		// MESSAGE_ITEM_TAP: message for an item tapped on the map, carrying the tapped POI
 		mHandler.dispatchMessage(mHandler
-				.obtainMessage(1000,
+				.obtainMessage(Utils.MESSAGE_ITEM_TAP,
 						getPoi(i)));
 
 		return false;

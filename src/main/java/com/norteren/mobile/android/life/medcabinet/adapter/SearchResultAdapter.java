@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norteren.mobile.android.life.medcabinet.R;
 import com.norteren.mobile.android.life.medcabinet.data.DrugInfo;
 import com.norteren.mobile.android.life.medcabinet.utils.ImageDownloader;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 import com.norteren.mobile.android.life.medcabinet.view.FrameImageView;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sends message 101 with the DrugInfo of the tapped row. dispatchMessage runs the handler at
+	 * Sends MESSAGE_ITEM_SELECT with the DrugInfo of the tapped row. dispatchMessage runs the handler at
 	 * once on the calling thread, and setHandler() must have been called first.
 	 */
 	private View.OnClickListener  mSelectListener = new View.OnClickListener() {
@@ -100,14 +101,14 @@ public class SearchResultAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			ItemView itemview = (ItemView)v.getTag();
 			if (itemview != null) {
-				mHandler.dispatchMessage(mHandler.obtainMessage(101,listItems.get(itemview.position)));				
+				mHandler.dispatchMessage(mHandler.obtainMessage(Utils.MESSAGE_ITEM_SELECT,listItems.get(itemview.position)));				
 			}
 		}
 	};
 
 
 	/**
-	 * Sends message 100 with the tapped row position as an Integer, using the same immediate
+	 * Sends MESSAGE_ITEM_DELETE with the tapped row position as an Integer, using the same immediate
 	 * dispatch as select.
 	 */
 	private View.OnClickListener  mDeleteListener = new View.OnClickListener() {
@@ -115,7 +116,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			ItemView itemview = (ItemView)v.getTag();
 			if (itemview != null) {
-				mHandler.dispatchMessage(mHandler.obtainMessage(100,Integer.valueOf(itemview.position)));				
+				mHandler.dispatchMessage(mHandler.obtainMessage(Utils.MESSAGE_ITEM_DELETE,Integer.valueOf(itemview.position)));				
 			}
 		}
 	};

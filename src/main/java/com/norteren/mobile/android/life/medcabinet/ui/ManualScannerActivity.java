@@ -12,6 +12,7 @@ import com.norteren.mobile.android.life.medcabinet.R;
 import com.norteren.mobile.android.life.medcabinet.data.DrugInfo;
 import com.norteren.mobile.android.life.medcabinet.task.MedSearchTask;
 import com.norteren.mobile.android.life.medcabinet.utils.NetworkUtil;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 import com.norteren.mobile.android.life.medcabinet.view.ManualScannerView;
 
 import org.json.JSONObject;
@@ -62,16 +63,16 @@ public class ManualScannerActivity extends HoverToolActivity {
     }
 
     /**
-     * Message 3 closes the screen. Message 4 carries the typed barcode string in obj and starts a
+     * MESSAGE_BACK closes the screen. MESSAGE_MANUAL_SCANNER_SEARCH carries the typed barcode string in obj and starts a
      * lookup. Other codes are ignored.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
+                case Utils.MESSAGE_BACK:
                     finish();
                     break;
-                case 4:
+                case Utils.MESSAGE_MANUAL_SCANNER_SEARCH:
                     String barcode = (String) msg.obj;
                     BarCodeSearchTask barcodeSearchTask = new BarCodeSearchTask();
                     barcodeSearchTask.execute(barcode);

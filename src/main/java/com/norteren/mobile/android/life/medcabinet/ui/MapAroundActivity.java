@@ -52,6 +52,7 @@ import com.norteren.mobile.android.life.medcabinet.data.PhurchaseDetail;
 import com.norteren.mobile.android.life.medcabinet.task.MedSearchTask;
 import com.norteren.mobile.android.life.medcabinet.utils.NetworkUtil;
 import com.norteren.mobile.android.life.medcabinet.utils.UIUtils;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
@@ -201,7 +202,7 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 			switch (msg.what) {
 
 			// Click Medical Store and Delete Store View
-			case 1000:
+			case Utils.MESSAGE_ITEM_TAP:
 				// msg.obj carries the index given to the tapped marker. Home, work, current and
 				// other markers are built with -1, so tapping them opens no bubble.
 				mSelectedItem = (Integer) msg.obj;
@@ -212,7 +213,7 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 
 			// Closes the store bubble. It falls through to the end of the switch, so it needs no
 			// break.
-			case 1001:
+			case Utils.MESSAGE_MAP_TAP:
 				mMapview.removeView(mItemView);
 			}
 		}

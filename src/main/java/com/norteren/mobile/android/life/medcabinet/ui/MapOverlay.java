@@ -15,6 +15,8 @@ import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 import com.baidu.mapapi.Projection;
 
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
+
 /**
  * Draws one marker bitmap at a fixed point. `position` is the index reported to the handler when
  * this marker is tapped.
@@ -65,11 +67,11 @@ class MapOverlay extends Overlay {
             Log.d("overlay", "popup idx: " + position);
             Toast.makeText(mCtx, mToastStr, Toast.LENGTH_SHORT).show();
             // dispatchMessage runs the handler immediately on this thread rather than queueing. A
-            // hit sends 1000 with the index in obj; a miss sends 1001.
-            mHandler.dispatchMessage(mHandler.obtainMessage(1000, position));
+            // hit sends MESSAGE_ITEM_TAP with the index in obj; a miss sends MESSAGE_MAP_TAP.
+            mHandler.dispatchMessage(mHandler.obtainMessage(Utils.MESSAGE_ITEM_TAP, position));
             result = true;
         } else {
-            mHandler.dispatchMessage(mHandler.obtainMessage(1001));
+            mHandler.dispatchMessage(mHandler.obtainMessage(Utils.MESSAGE_MAP_TAP));
         }
         return result;
     }

@@ -19,6 +19,7 @@ import com.norteren.mobile.android.life.medcabinet.R;
 import com.norteren.mobile.android.life.medcabinet.adapter.SearchResultAdapter;
 import com.norteren.mobile.android.life.medcabinet.data.DrugInfo;
 import com.norteren.mobile.android.life.medcabinet.data.PhurchaseDetail;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -56,16 +57,16 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 100 is the adapter's delete request; msg.obj must hold the row position as an
+			// MESSAGE_ITEM_DELETE is the adapter's delete request; msg.obj must hold the row position as an
 			// Integer. The dialog's delete button removes that row.
-			case 100:
+			case Utils.MESSAGE_ITEM_DELETE:
 				mSeleteId = (Integer) msg.obj;
 				if (mDeleteDialog != null && !mDeleteDialog.isShowing()) {
 					mDeleteDialog.show();
 				}
 				break;
-			// 3 closes this screen.
-			case 3:
+			// MESSAGE_BACK closes this screen.
+			case Utils.MESSAGE_BACK:
 				MedMultiSearchActivity.this.finish();
 				break;
 			}

@@ -69,23 +69,23 @@ public class MedSearchActivity extends BaseActivity {
 	private View.OnClickListener mSearchListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// dispatchMessage runs handleMessage at once on the calling thread. Codes are 1 query,
-			// 2 scan, 3 close and 5 multi search.
-			mHandler.dispatchMessage(mHandler.obtainMessage(1, mQueryEditText.getText().toString()));
+			// dispatchMessage runs handleMessage at once on the calling thread. Codes are search (with
+			// the query), scanner, back and multi search.
+			mHandler.dispatchMessage(mHandler.obtainMessage(Utils.MESSAGE_SEARCH, mQueryEditText.getText().toString()));
 		}
 	};
 
 	private View.OnClickListener mScannerListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			mHandler.dispatchMessage(mHandler.obtainMessage(2));
+			mHandler.dispatchMessage(mHandler.obtainMessage(Utils.MESSAGE_SCANNER));
 		}
 	};
 	
 	private View.OnClickListener mMultiSearchListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			mHandler.dispatchMessage(mHandler.obtainMessage(5));
+			mHandler.dispatchMessage(mHandler.obtainMessage(Utils.MESSAGE_MULTI_SEARCH));
 		}
 	};
 
@@ -98,7 +98,7 @@ public class MedSearchActivity extends BaseActivity {
 				Intent intent = new Intent( MedSearchActivity.this, MorePageActivity.class );
 				startActivity( intent );
 			} else {
-				mHandler.dispatchMessage(mHandler.obtainMessage(3));
+				mHandler.dispatchMessage(mHandler.obtainMessage(Utils.MESSAGE_BACK));
 			}
 		}
 	};
@@ -108,7 +108,7 @@ public class MedSearchActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 查询
-			case 1:
+			case Utils.MESSAGE_SEARCH:
 				if (msg.obj != null) {
 					String query = (String) msg.obj;
 					// Blank or whitespace-only queries start no search.
@@ -128,7 +128,7 @@ public class MedSearchActivity extends BaseActivity {
 				}
 				break;
 			// 二维码扫描
-			case 2:
+			case Utils.MESSAGE_SCANNER:
 				// Request code 0 marks the scanner result in onActivityResult.
 				Intent intent = new Intent();
 				intent.setAction("com.google.zxing.client.android.SCAN");
@@ -136,12 +136,12 @@ public class MedSearchActivity extends BaseActivity {
 				startActivityForResult(intent, 0);
 				break;
 			// 返回上一个画面
-			case 3:
+			case Utils.MESSAGE_BACK:
 				finish();
 				break;
 			// multi query
-			case 5:
-				// This reuses the variable declared under case 2, because switch cases share one
+			case Utils.MESSAGE_MULTI_SEARCH:
+				// This reuses the variable declared under the scanner case, because switch cases share one
 				// scope.
 				intent = new Intent();
 				if (mStoreId != -1) {

@@ -28,6 +28,7 @@ import com.norteren.mobile.android.life.medcabinet.data.DrugInfo;
 import com.norteren.mobile.android.life.medcabinet.data.PhurchaseDetail;
 import com.norteren.mobile.android.life.medcabinet.task.MedSearchTask;
 import com.norteren.mobile.android.life.medcabinet.utils.NetworkUtil;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 import com.norteren.mobile.android.life.medcabinet.view.JikeListView;
 
 import java.util.ArrayList;
@@ -79,45 +80,46 @@ public class MedSearchResultActivity extends HoverToolActivity {
 
 	/**
 	 * dispatchMessage is used on this handler, so messages are handled at once on the calling
-	 * thread, not queued. 102 opens details and keeps this screen. 101 returns the chosen drug to
-	 * the caller. 103 opens details and closes this screen. 3 closes it.
+	 * thread, not queued. MESSAGE_ITEM_DETAILS opens details and keeps this screen.
+	 * MESSAGE_ITEM_SELECT returns the chosen drug to the caller. 103 opens details and closes this
+	 * screen. MESSAGE_BACK closes it.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 102:
-				Intent intent102 = new Intent();
-				intent102.putExtra("drug_id", (Long) msg.obj);
+			case Utils.MESSAGE_ITEM_DETAILS:
+				Intent detailsIntent = new Intent();
+				detailsIntent.putExtra("drug_id", (Long) msg.obj);
 				Log.d("search result", "idx: " + msg.arg1);
-				intent102.putExtra("score_idx", msg.arg1);
+				detailsIntent.putExtra("score_idx", msg.arg1);
 				if (mStoreId != -1) {
-					intent102.putExtra("select_store_item", mPhurchaseDetail);
+					detailsIntent.putExtra("select_store_item", mPhurchaseDetail);
 				}
-				intent102.setClass(MedSearchResultActivity.this,
+				detailsIntent.setClass(MedSearchResultActivity.this,
 						MedDetailsActivity.class);
-				intent102.putExtra("back_hint", mTitleStr);
-				startActivity(intent102);
+				detailsIntent.putExtra("back_hint", mTitleStr);
+				startActivity(detailsIntent);
 				
 				break;
-			case 101:
+			case Utils.MESSAGE_ITEM_SELECT:
 				Intent intent = new Intent();
 				intent.putExtra("select_drug_item", (DrugInfo) msg.obj);
 				setResult(RESULT_OK, intent);
 				finish();
 				break;
 			case 103:
-				Intent intent103 = new Intent();
-				intent103.putExtra("drug_id", (Long) msg.obj);
+				Intent barcodeDetailsIntent = new Intent();
+				barcodeDetailsIntent.putExtra("drug_id", (Long) msg.obj);
 				Log.d("search result", "idx: " + msg.arg1);
-				intent103.putExtra("score_idx", msg.arg1);
-				intent103.setClass(MedSearchResultActivity.this,
+				barcodeDetailsIntent.putExtra("score_idx", msg.arg1);
+				barcodeDetailsIntent.setClass(MedSearchResultActivity.this,
 						MedDetailsActivity.class);
-				intent103.putExtra("back_hint", mTitleStr);
-				startActivity(intent103);
+				barcodeDetailsIntent.putExtra("back_hint", mTitleStr);
+				startActivity(barcodeDetailsIntent);
 				finish();
 				break;
-			case 3:
+			case Utils.MESSAGE_BACK:
 				finish();
 				break;
 			}
@@ -256,7 +258,7 @@ public class MedSearchResultActivity extends HoverToolActivity {
 			@Override
 			public void onClick(View v) {
 				mHandler.dispatchMessage(mHandler
-						.obtainMessage(3));
+						.obtainMessage(Utils.MESSAGE_BACK));
 			}
 		});
 		mResearchBtn.setOnClickListener(mReSearchListener);
@@ -553,7 +555,7 @@ public class MedSearchResultActivity extends HoverToolActivity {
 		public void onItemClick(AdapterView<?> adapter, View view, int pos,
 				long id) {
 			Message msg = mHandler.obtainMessage(
-					102,
+					Utils.MESSAGE_ITEM_DETAILS,
 					(Long) mDrugSearchList.get(pos).drugId);
 			// score_idx is one-based. The first row sends 1.
 			msg.arg1 = pos + 1;

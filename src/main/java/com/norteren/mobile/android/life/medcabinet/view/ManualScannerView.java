@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.norteren.mobile.android.life.medcabinet.R;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -85,9 +86,8 @@ public class ManualScannerView extends LinearLayout {
 				if (mBarCodeEditText.getText().toString().trim().equals("")) {
 					return;
 				} else {
-					// message 4: manually entered barcode
 					mHandler.dispatchMessage(mHandler.obtainMessage(
-							4,
+							Utils.MESSAGE_MANUAL_SCANNER_SEARCH,
 							mBarCodeEditText.getText().toString()));
 				}
 			}
@@ -97,9 +97,8 @@ public class ManualScannerView extends LinearLayout {
 		mBackButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// message 3: back
 				mHandler.dispatchMessage(mHandler
-						.obtainMessage(3));
+						.obtainMessage(Utils.MESSAGE_BACK));
 			}
 		});
 	}
