@@ -48,10 +48,10 @@ public class ManualScannerActivity extends HoverToolActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("manual scanner", "result: " + resultCode + ", request: " + requestCode);
-        // Only the details screen started with request code 1 can close this one. When it returns
+        // Only the details screen started with SELECT_ITEM_CODE can close this one. When it returns
         // a drug, that drug is forwarded to this activity's caller. Any other result leaves the
         // manual entry screen open.
-        if ((resultCode == RESULT_OK) && (requestCode == 1) && (data != null)) {
+        if ((resultCode == RESULT_OK) && (requestCode == Utils.SELECT_ITEM_CODE) && (data != null)) {
             Intent scanner_intent = new Intent();
 
             DrugInfo drug = data.getParcelableExtra("select_drug_item");
@@ -131,8 +131,8 @@ public class ManualScannerActivity extends HoverToolActivity {
                 intent.putExtra("select_drug_item", result);
                 intent.putExtra("back_hint", getString(R.string.start_scanner));
 
-                // Request code 1 must match the check in onActivityResult.
-                startActivityForResult(intent, 1);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(intent, Utils.SELECT_ITEM_CODE);
             }
         }
     }

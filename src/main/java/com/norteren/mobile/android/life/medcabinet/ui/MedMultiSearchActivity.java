@@ -195,7 +195,7 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 				intent.putExtra("query", query);
 				intent.putExtra("item_type", SearchResultAdapter.ITEM_TYPE_SELECT);
 				intent.putExtra("back_hint", getString(R.string.multi_search));
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Utils.SELECT_ITEM_CODE);
 			}
 		}
 	};
@@ -206,7 +206,7 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 			intent.setAction("com.google.zxing.client.android.SCAN");
 			intent.setClass(MedMultiSearchActivity.this, CaptureActivity.class);
 			intent.putExtra("back_hint", getString(R.string.multi_search));
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, Utils.SCANNER_RESULT_CODE);
 		}
 	};
 
@@ -239,30 +239,30 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 		Log.d("MedMultiSearchActivity", "request code: " + requestCode + ", result code: " + resultCode);
 		if (resultCode == RESULT_OK) {
 
-			// Request 0 is the barcode scanner and request 1 is a drug pick. Both the search
-			// result screen and the manual scanner report back under 1.
-			if (requestCode == 0) {
+			// SCANNER_RESULT_CODE is the barcode scanner and SELECT_ITEM_CODE is a drug pick. Both
+			// the search result screen and the manual scanner report back under the latter.
+			if (requestCode == Utils.SCANNER_RESULT_CODE) {
 				if (data != null) {
 					String barCode = data.getStringExtra("SCAN_RESULT");
 					// The scanner returns this marker when the user asks for manual entry. The
-					// manual screen is started with request 1, so its answer is handled as a drug
-					// pick.
+					// manual screen's request code equals SELECT_ITEM_CODE, so its answer is handled
+					// as a drug pick.
 					if (barCode.equals("manual_scanner")) {
 						Intent intent = new Intent();
 						intent.setClass(this, ManualScannerActivity.class);
 						intent.putExtra("store_id", -1L);
 						intent.putExtra("back_hint", getString(R.string.multi_search));
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, Utils.MANUAL_SCANNER_RESULT_CODE);
 					} else {
 						// A scanned code is only put into the name field; the user still has to
 						// press search.
 						mDrugNameEditText.setText(barCode);
 					}
 				}
-			} else if (requestCode == 1) {
+			} else if (requestCode == Utils.SELECT_ITEM_CODE) {
 				Log.d(LOG_TAG, "here!!!");
 				if (data != null) {
-					// Both screens started with request 1 return the chosen drug under
+					// Both screens started with SELECT_ITEM_CODE return the chosen drug under
 					// "select_drug_item".
 					DrugInfo drugItem = (DrugInfo) data.getParcelableExtra("select_drug_item");
 					if(drugItem != null) {

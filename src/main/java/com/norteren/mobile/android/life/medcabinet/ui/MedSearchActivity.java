@@ -129,11 +129,11 @@ public class MedSearchActivity extends BaseActivity {
 				break;
 			// 二维码扫描
 			case Utils.MESSAGE_SCANNER:
-				// Request code 0 marks the scanner result in onActivityResult.
+				// SCANNER_RESULT_CODE marks the scanner result in onActivityResult.
 				Intent intent = new Intent();
 				intent.setAction("com.google.zxing.client.android.SCAN");
 				intent.setClass(MedSearchActivity.this, CaptureActivity.class);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, Utils.SCANNER_RESULT_CODE);
 				break;
 			// 返回上一个画面
 			case Utils.MESSAGE_BACK:
@@ -250,18 +250,18 @@ public class MedSearchActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// Code 0 is the scanner and code 1 is manual barcode entry.
-			if (requestCode == 0) {
+			// The scanner, then manual barcode entry.
+			if (requestCode == Utils.SCANNER_RESULT_CODE) {
 				if (data != null) {
 					String barCode = data.getStringExtra("SCAN_RESULT");
 					
 					// The scanner returns "manual_scanner" to ask for manual entry. That screen's
-					// result comes back with request code 1.
+					// result comes back with MANUAL_SCANNER_RESULT_CODE.
 					if (barCode.equals("manual_scanner")){
 						Intent intent = new Intent();
 						intent.setClass(this, ManualScannerActivity.class);
 						intent.putExtra("back_hint", getString(R.string.tab1));
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, Utils.MANUAL_SCANNER_RESULT_CODE);
 					} else {
 						Intent intent = new Intent();
 						// Barcode lookups pass item type 103 on both the scanned and the manual
@@ -277,7 +277,7 @@ public class MedSearchActivity extends BaseActivity {
 					}
 				}
 
-			} else if (requestCode == 1) {
+			} else if (requestCode == Utils.MANUAL_SCANNER_RESULT_CODE) {
 				if (data != null) {
 					String barCode = data.getStringExtra("barcode");
 					// "manual_scanner_failed" means no barcode was entered, so no search starts.

@@ -569,7 +569,7 @@ public class MedSearchResultActivity extends HoverToolActivity {
 				+ result);
 		// An OK result from the nested search is handed on up the chain, and this screen closes
 		// too.
-		if (result == RESULT_OK && request == 1) {
+		if (result == RESULT_OK && request == Utils.SELECT_ITEM_CODE) {
 			setResult(RESULT_OK, i);
 			finish();
 		}
@@ -582,7 +582,7 @@ public class MedSearchResultActivity extends HoverToolActivity {
 			mSelectedDrugName = mIndicationSearchList.get(pos).drugName;
 
 			// Under multi_search, an indication opens a nested copy of this screen that searches
-			// by the drug name. Request code 1 ties it to onActivityResult.
+			// by the drug name. SELECT_ITEM_CODE ties it to onActivityResult.
 			if (getString(R.string.multi_search).equals(backHint)) {
 				Intent intent = new Intent();
 				intent.putExtra("back_hint",
@@ -594,7 +594,7 @@ public class MedSearchResultActivity extends HoverToolActivity {
 				}
 				intent.setClass(MedSearchResultActivity.this,
 						MedSearchResultActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Utils.SELECT_ITEM_CODE);
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra("drug_id",
