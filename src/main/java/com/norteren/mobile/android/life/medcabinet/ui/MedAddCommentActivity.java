@@ -110,12 +110,12 @@ public class MedAddCommentActivity extends HoverToolActivity {
         // Defaults to 0 when no drug id is passed.
         id = getIntent().getLongExtra("drug_id", 0);
         name = getIntent().getStringExtra("drug_name");
-        // Caller type 100 maps to 1 and 101 to 2; anything else, including a missing extra, maps
+        // Caller type TYPE_DRUG maps to 1 and TYPE_DRUG_STORE to 2; anything else, including a missing extra, maps
         // to 0.
         int drugtype = getIntent().getIntExtra("type", -1);
-        if(drugtype == 100) {
+        if(drugtype == Utils.TYPE_DRUG) {
         	type = 1;
-        } else if(drugtype == 101) {
+        } else if(drugtype == Utils.TYPE_DRUG_STORE) {
         	type = 2;
         } else {
             type = 0;

@@ -23,6 +23,7 @@ import com.norteren.mobile.android.life.medcabinet.data.PharmacyInfo;
 import com.norteren.mobile.android.life.medcabinet.task.MedSearchTask;
 import com.norteren.mobile.android.life.medcabinet.utils.ImageDownloader;
 import com.norteren.mobile.android.life.medcabinet.utils.NetworkUtil;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 import com.norteren.mobile.android.life.medcabinet.view.FrameImageView;
 import com.norteren.mobile.android.life.medcabinet.view.JikeListView;
 import com.mobclick.android.MobclickAgent;
@@ -83,7 +84,7 @@ public class MedCommentActivity extends HoverToolActivity {
 			MobclickAgent.onEvent(MedCommentActivity.this, "comment");
 			Intent intent = new Intent();
 			intent.putExtra("type", mType);
-			if (mType == 100) {
+			if (mType == Utils.TYPE_DRUG) {
 				intent.putExtra("drug_id", mDrugInfo.drugId);
 				intent.putExtra("drug_name", mDrugInfo.drugName);
 				intent.putExtra("back_hint", getString(R.string.med_details));
@@ -110,7 +111,7 @@ public class MedCommentActivity extends HoverToolActivity {
 		initHoverTool();
 		mType = getIntent().getIntExtra("type", -1);
 
-		if (mType == 100) {
+		if (mType == Utils.TYPE_DRUG) {
 			mDrugInfo = getIntent().getParcelableExtra(
 					"select_drug_item");
 			mImgUrl = mDrugInfo.url;
@@ -140,7 +141,7 @@ public class MedCommentActivity extends HoverToolActivity {
 		if (mImgUrl != null) {
 			ImageDownloader.getInstance(this).download(mImgUrl, mMedImg);
 		} else {
-			if (mType == 100) {
+			if (mType == Utils.TYPE_DRUG) {
 				// Type 1 selects the drug placeholder and type 2 the store placeholder, matching
 				// the image set below.
 				ImageDownloader.getInstance(this).setDefaultType(1);
@@ -151,7 +152,7 @@ public class MedCommentActivity extends HoverToolActivity {
 			}
 		}
 		// 药品
-		if (mType != 101) {
+		if (mType != Utils.TYPE_DRUG_STORE) {
 			// cType 1 (drug) or 2 (store) is the type sent to getCommentInfoById together with
 			// mId.
 			cType = 1;

@@ -21,6 +21,7 @@ import com.norteren.mobile.android.life.medcabinet.task.MedSearchTask;
 import com.norteren.mobile.android.life.medcabinet.utils.ImageDownloader;
 import com.norteren.mobile.android.life.medcabinet.utils.NetworkUtil;
 import com.norteren.mobile.android.life.medcabinet.utils.UIUtils;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 import com.norteren.mobile.android.life.medcabinet.view.FrameImageView;
 
 import java.util.ArrayList;
@@ -332,7 +333,7 @@ public class MedDetailsActivity extends HoverToolActivity {
 				return;
 
 			Intent intent = new Intent();
-			intent.putExtra("type", 100);
+			intent.putExtra("type", Utils.TYPE_DRUG);
 			intent.putExtra("select_drug_item", mDrugInfo);
 			intent.setClass(MedDetailsActivity.this, MedCommentActivity.class);
 			intent.putExtra("back_hint", getString(R.string.med_details));

@@ -22,6 +22,7 @@ import com.norteren.mobile.android.life.medcabinet.task.MedSearchTask;
 import com.norteren.mobile.android.life.medcabinet.utils.ImageDownloader;
 import com.norteren.mobile.android.life.medcabinet.utils.NetworkUtil;
 import com.norteren.mobile.android.life.medcabinet.utils.UIUtils;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 import com.norteren.mobile.android.life.medcabinet.view.FrameImageView;
 import com.mobclick.android.MobclickAgent;
 
@@ -314,7 +315,7 @@ public class MedStoreDetailsActivity extends HoverToolActivity {
 				Intent intent = new Intent();
 				// The comment screen receives the whole PharmacyInfo, so it sees the fetched data
 				// once loading has finished.
-				intent.putExtra("type", 101);
+				intent.putExtra("type", Utils.TYPE_DRUG_STORE);
 				intent.putExtra("select_store_item", mPharmacyInfo);
 				intent.setClass(MedStoreDetailsActivity.this, MedCommentActivity.class);
 				intent.putExtra("back_hint", getString(R.string.medstore_details));

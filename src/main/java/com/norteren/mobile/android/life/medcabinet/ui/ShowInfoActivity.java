@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norteren.mobile.android.life.medcabinet.R;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 
 /**
  * One screen for the help, about and claim texts. Which text is shown is chosen by the "from"
@@ -46,21 +47,21 @@ public class ShowInfoActivity extends HoverToolActivity {
 	}
 
 	private void initUI() {
-		// 1 is help, 2 is about with the logo, 3 is the claim. A missing extra gives -1, which
+		// Help, about with the logo, or the claim. A missing extra gives -1, which
 		// matches no case and leaves the layout's defaults.
 		int flag = intent.getIntExtra("from", -1);
 		switch(flag) {
-		case 1:
+		case Utils.FROM_HELP:
 			tvBlank.setVisibility(View.VISIBLE);
 			tvText.setText(R.string.help_intro_content);
 			tvTitle.setBackgroundResource(R.drawable.bg_title_bar_help);
 			break;
-		case 2:
+		case Utils.FROM_ABOUT:
 			ivLogo.setVisibility(View.VISIBLE);
 			tvText.setText(R.string.about_us_content);
 			tvTitle.setBackgroundResource(R.drawable.bg_title_bar_about);
 			break;
-		case 3:
+		case Utils.FROM_CLAIM:
 			tvBlank.setVisibility(View.VISIBLE);
 			tvText.setText(getResources().getString(R.string.impunity_claim_content));
 			tvTitle.setBackgroundResource(R.drawable.bg_title_bar_claim);
