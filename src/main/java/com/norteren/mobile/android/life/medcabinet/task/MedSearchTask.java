@@ -66,7 +66,7 @@ public class MedSearchTask extends BaseTask {
 		JSONObject json = post("addComment", Utils.JSON_C_SOURCE_ID, id, Utils.JSON_C_MOBID,
 				mobId, Utils.JSON_C_SCORE, Math.round(rating * 10), Utils.JSON_C_TYPE, type,
 				Utils.JSON_C_TITLE, name, Utils.JSON_C_DETAIL, content);
-		return json != null && json.optInt(Utils.STATUS, -1) == 0;
+		return json != null && json.optInt(Utils.STATUS, -1) == Utils.RESPONSE_OK;
 	}
 
 	static String join(ArrayList<Long> ids) {

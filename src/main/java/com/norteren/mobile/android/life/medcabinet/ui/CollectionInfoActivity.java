@@ -137,7 +137,7 @@ public class CollectionInfoActivity extends BaseActivity {
 			// A failed request keeps what is shown.
 			if (jsonObject != null) {
 				mCollectionList.clear();
-				if (jsonObject.optInt(Utils.STATUS) == 0) {
+				if (jsonObject.optInt(Utils.STATUS) == Utils.RESPONSE_OK) {
 					mCollectionList.addAll(list);
 				}
 				showList();
@@ -166,7 +166,7 @@ public class CollectionInfoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(JSONObject jsonObject) {
 			UIUtils.dismissProgressDialog(mProgressDialog);
-			if (jsonObject != null && jsonObject.optInt(Utils.STATUS) == 0) {
+			if (jsonObject != null && jsonObject.optInt(Utils.STATUS) == Utils.RESPONSE_OK) {
 				for (int i = mCollectionList.size() - 1; i >= 0; i--) {
 					CollectionInfo info = mCollectionList.get(i);
 					info.drugList.remove(drug);

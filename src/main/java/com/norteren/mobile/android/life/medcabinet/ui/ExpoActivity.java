@@ -11,6 +11,7 @@ import com.norteren.mobile.android.life.medcabinet.adapter.ExpoAdapter;
 import com.norteren.mobile.android.life.medcabinet.data.Expo;
 import com.norteren.mobile.android.life.medcabinet.task.ExpoAPI;
 import com.norteren.mobile.android.life.medcabinet.utils.NetworkUtil;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 import com.norteren.mobile.android.life.medcabinet.view.JikeListView;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class ExpoActivity extends BaseActivity {
 		public void onPostExecute(Void feed) {
 			// Status 0 marks success. Only then is the page added and the adapter refreshed; the
 			// footer refresh always ends.
-			if (jsonObject != null && jsonObject.optInt("status") == 0) {
+			if (jsonObject != null && jsonObject.optInt("status") == Utils.RESPONSE_OK) {
 				page++;
 				mExpoList.addAll(list);
 				mExpoAdapter.refresh(mExpoList);

@@ -13,6 +13,7 @@ import com.norteren.mobile.android.life.medcabinet.R;
 import com.norteren.mobile.android.life.medcabinet.data.ExpoDetail;
 import com.norteren.mobile.android.life.medcabinet.task.ExpoAPI;
 import com.norteren.mobile.android.life.medcabinet.utils.NetworkUtil;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,7 +96,7 @@ public class ExpoDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			// Status 0 means success. The detail comes from the first element of data.articles.
-			if (json != null && json.optInt("status") == 0) {
+			if (json != null && json.optInt("status") == Utils.RESPONSE_OK) {
 				JSONObject dataObject = json.optJSONObject("data");
 				JSONArray expoArray = dataObject.optJSONArray("articles");
 				mExpoDetail = new ExpoDetail(expoArray.optJSONObject(0));

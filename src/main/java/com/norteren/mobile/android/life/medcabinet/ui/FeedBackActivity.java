@@ -140,7 +140,7 @@ public class FeedBackActivity extends HoverToolActivity {
 			// The dialog is closed on every outcome. On status 0 the success screen opens and this
 			// one finishes; otherwise the typed text stays.
 			UIUtils.dismissProgressDialog(mProgressDialog);
-			if (jsonObject != null && jsonObject.optInt("status") == 0) {
+			if (jsonObject != null && jsonObject.optInt("status") == Utils.RESPONSE_OK) {
 				Intent intent = new Intent(FeedBackActivity.this, CommitSuccessActivity.class);
 				startActivity(intent);
 				finish();

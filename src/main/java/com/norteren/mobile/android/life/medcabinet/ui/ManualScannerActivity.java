@@ -110,7 +110,7 @@ public class ManualScannerActivity extends HoverToolActivity {
                 int res = jsonObject.optInt("status");
                 // Only status 0 yields a drug. A null response or any other status returns null
                 // and is reported as no result.
-                if (res == 0) {
+                if (res == Utils.RESPONSE_OK) {
                     info = new DrugInfo(jsonObject);
                 }
             }

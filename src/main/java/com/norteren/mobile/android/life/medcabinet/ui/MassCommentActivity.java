@@ -18,6 +18,7 @@ import com.norteren.mobile.android.life.medcabinet.adapter.CommentInfoAdapter;
 import com.norteren.mobile.android.life.medcabinet.data.CommentInfo;
 import com.norteren.mobile.android.life.medcabinet.task.MassCommentAPI;
 import com.norteren.mobile.android.life.medcabinet.utils.NetworkUtil;
+import com.norteren.mobile.android.life.medcabinet.utils.Utils;
 import com.norteren.mobile.android.life.medcabinet.view.JikeListView;
 import com.mobclick.android.MobclickAgent;
 
@@ -226,12 +227,12 @@ public class MassCommentActivity extends BaseActivity implements PlatformActivit
             // A null response or a non-zero status adds nothing, and a failed "more" gives its page
             // back.
             mListView.onRefreshComplete();
-            if (flag == GET_MORE && (jsonObject == null || jsonObject.optInt("status") != 0)) {
+            if (flag == GET_MORE && (jsonObject == null || jsonObject.optInt("status") != Utils.RESPONSE_OK)) {
                 pageNum--;
             }
             if (jsonObject != null) {
                 int status = jsonObject.optInt("status");
-                if (status == 0) {
+                if (status == Utils.RESPONSE_OK) {
 
                 	mCommentInfoList.addAll(list);
                 	mCommentInfoAdapter.refresh(mCommentInfoList);

@@ -205,7 +205,7 @@ public class MedBuyOnlineActivity extends HoverToolActivity{
             
             if (json != null) {
                 int status = json.optInt("status");
-                if (status == 0) {
+                if (status == Utils.RESPONSE_OK) {
                     mJinxiangSellList.clear();
                     mJingweiSellList.clear();
                     

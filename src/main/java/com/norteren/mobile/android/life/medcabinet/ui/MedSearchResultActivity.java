@@ -376,7 +376,7 @@ public class MedSearchResultActivity extends HoverToolActivity {
 			}
 
 			int res = jsonObj.optInt("status");
-			if (res != 0) {
+			if (res != Utils.RESPONSE_OK) {
 				return null;
 			} else {
 				// mTotalNumber and mShowIndicationOrDrug are written here on the worker thread and

@@ -126,7 +126,7 @@ public class MedStoreDetailsActivity extends HoverToolActivity {
 			JSONObject object = MedSearchTask.getStoreInfo(params[0]);
 			if (object != null) {
 				int code = object.optInt("status");
-				if (code == 0) {
+				if (code == Utils.RESPONSE_OK) {
 					// The server copy replaces the store from the intent, so every later click
 					// uses the fetched data.
 					mPharmacyInfo = new PharmacyInfo(object);

@@ -369,7 +369,7 @@ public class PhurchaseDetailActivity extends MapActivity {
 		public void onPostExecute(Void result) {
 			UIUtils.dismissProgressDialog(mProgressDialog);
 			if (jsonObject != null) {
-				if (jsonObject.optInt("status") == 0) {
+				if (jsonObject.optInt("status") == Utils.RESPONSE_OK) {
 					initUI(context);
 				}
 			}
@@ -415,7 +415,7 @@ public class PhurchaseDetailActivity extends MapActivity {
 		public void onPostExecute(Void result) {
 			UIUtils.dismissProgressDialog(mProgressDialog);
 			if (jsonObject != null) {
-				if (jsonObject.optInt("status") == 0) {
+				if (jsonObject.optInt("status") == Utils.RESPONSE_OK) {
 					// The collected state flips only after the server returns status 0. On any
 					// other status or a null response, the button label stays as it was.
 					mPhurchaseDetail.isCollected = !mPhurchaseDetail.isCollected;

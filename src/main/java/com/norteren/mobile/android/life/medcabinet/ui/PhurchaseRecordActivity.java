@@ -206,13 +206,13 @@ public class PhurchaseRecordActivity extends BaseActivity
 		public void onPostExecute(Void unused) {
 			// Any answer ends the footer refresh; a "more" that loaded nothing gives its page back.
 			mListView.onRefreshComplete();
-			if (getInfoFlag == INFO_GET_MORE && (jsonObject == null || jsonObject.optInt("status") != 0)) {
+			if (getInfoFlag == INFO_GET_MORE && (jsonObject == null || jsonObject.optInt("status") != Utils.RESPONSE_OK)) {
 				pageNum--;
 			}
 			if(jsonObject != null){
 				// Status 0 shows the list. Status 100 shows the empty placeholder, unless earlier
 				// pages are shown. Any other status leaves the views as they are.
-				if(jsonObject.optInt("status") == 0){
+				if(jsonObject.optInt("status") == Utils.RESPONSE_OK){
 					mListView.setVisibility(View.VISIBLE);
 					llPhurchaseRecordNull.setVisibility(View.GONE);
 					mPhurchaseInfoList.addAll(list);

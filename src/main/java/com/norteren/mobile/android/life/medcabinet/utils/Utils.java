@@ -79,9 +79,9 @@ public class Utils {
 
 	public static final int FROM_CLAIM = 3;
 
-	public static final int REPONSE_OK = 0;
+	public static final int RESPONSE_OK = 0;
 
-	public static final int REPONSE_ERROR = 100;
+	public static final int RESPONSE_ERROR = 100;
 
 	public static final int TYPE_DRUG_SAFETY = 1;
 

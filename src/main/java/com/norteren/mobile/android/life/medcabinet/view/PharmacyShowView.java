@@ -288,7 +288,7 @@ public class PharmacyShowView extends LinearLayout {
 
             // optInt returns 0 when "status" is absent, so a reply without that key also counts as
             // success.
-            if (jsonObject != null && jsonObject.optInt("status") == 0) {
+            if (jsonObject != null && jsonObject.optInt("status") == Utils.RESPONSE_OK) {
                 // Only reachable after a request, which only happens when isCollected was false,
                 // so this always sets it to true.
                 mDrugInfo.isCollected = !mDrugInfo.isCollected;
@@ -397,7 +397,7 @@ public class PharmacyShowView extends LinearLayout {
         public void onPostExecute(Void result) {
 
             // mPharmacyInfo is replaced, and the views refreshed, only when status is 0.
-            if (jsonObject != null && jsonObject.optInt("status") == 0) {
+            if (jsonObject != null && jsonObject.optInt("status") == Utils.RESPONSE_OK) {
                 mPharmacyInfo = new PharmacyInfo(jsonObject);
                 tvPharmacyName.setText(mPharmacyInfo.pharmacyName);
                 parseSpecialService();
