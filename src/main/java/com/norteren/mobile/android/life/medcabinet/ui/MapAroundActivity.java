@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1030,15 +1031,15 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 			if (width == 540 && height == 960) {
 				xOffset = ITEM_VIEW_WIDTH - 12;
 				yOffset = ITEM_VIEW_HEIGHT - 16;
-			} else if (dm.densityDpi == 320) {
+			} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 				xOffset -= 22;
 				yOffset -= 16;
 			}
 
-			// 81: aligned at the bottom center of the point
+			// aligned at the bottom center of the point
 			LayoutParams layoutParam = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-					point, xOffset, yOffset, 81);
+					point, xOffset, yOffset, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
 			// add pop up view
 			mMapview.addView(mItemView, layoutParam);

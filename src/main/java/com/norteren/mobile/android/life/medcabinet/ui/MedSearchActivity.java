@@ -195,7 +195,7 @@ public class MedSearchActivity extends BaseActivity {
 		// extra bottom padding on high density screens
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // 320 dpi and above gets 30 px of bottom padding.
-        if (dm.densityDpi >= 320){
+        if (dm.densityDpi >= DisplayMetrics.DENSITY_XHIGH){
         	mMainLayout.setPadding(0, 0, 0, 30);
         }
 	}

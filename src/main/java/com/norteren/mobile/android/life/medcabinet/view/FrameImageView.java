@@ -46,15 +46,15 @@ public class FrameImageView extends FrameLayout {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.FrameImageView);
-			// Attribute 0 indexes sScaleTypeArray, so 6 gives CENTER_CROP; the -1 default leaves
+			// scaleType indexes sScaleTypeArray, so 6 gives CENTER_CROP; the -1 default leaves
 			// the layout's own scale type in place.
-			int index = a.getInt(0, -1);
+			int index = a.getInt(R.styleable.FrameImageView_scaleType, -1);
 			if (index >= 0) {
 				imageView.setScaleType(sScaleTypeArray[index]);
 			}
 
-			// Attribute 1 turns the type flag on or off and is on when the attribute is absent.
-			hasTypeLogo = a.getBoolean(1, true);
+			// hasTypeLogo turns the type flag on or off and is on when the attribute is absent.
+			hasTypeLogo = a.getBoolean(R.styleable.FrameImageView_hasTypeLogo, true);
 			a.recycle();
 		}
 	}
@@ -98,7 +98,7 @@ public class FrameImageView extends FrameLayout {
 	}
 
 	/**
-	 * Order matters because the value of attribute 0 is used directly as the index here.
+	 * Order matters because the value of the scaleType attribute is used directly as the index here.
 	 */
 	private static final ScaleType[] sScaleTypeArray = { ScaleType.MATRIX,
 			ScaleType.FIT_XY, ScaleType.FIT_START, ScaleType.FIT_CENTER,
