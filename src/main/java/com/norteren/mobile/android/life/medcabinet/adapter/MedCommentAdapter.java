@@ -92,7 +92,7 @@ public class MedCommentAdapter extends BaseAdapter {
 		}
 		itemView.time.setText(Utils.getDay(d));
 		itemView.commentContent.setText(listItems.get(position).text);
-		itemView.userRate.setRating(Float.valueOf(listItems.get(position).rate));
+		itemView.userRate.setRating(listItems.get(position).rate);
 		return convertView;
 	}
 	

@@ -90,15 +90,13 @@ public class MedIndicationSearchAdapter extends BaseAdapter {
 			itemView = (ItemView)convertView.getTag();
 		}
 
-		String string = null;
 		// getView picks its list from mItemType, not from which list is set, so setItemType must
 		// match the list supplied: ONLINE reads listItems, NONE and INDICATION read
 		// mIndicationList.
 		switch (mItemType) {
 		case ITEM_TYPE_ONLINE:
 			itemView.itemLayout.setBackgroundResource(R.drawable.bg_item_content);
-			string = listItems.get(position);
-			itemView.drugName.setText(string);
+			itemView.drugName.setText(listItems.get(position));
 			break;
 		case ITEM_TYPE_NONE:
 		case ITEM_TYPE_INDICATION:

@@ -76,7 +76,7 @@ public class MedPriceCompItemAdapter extends BaseAdapter {
 		// values must suit their format specifiers.
 		String string = mCtx.getString(R.string.distance_unit);
 		// distance
-		itemView.distance.setText(String.valueOf(String.format(string, listItems.get(position).get("distance"))));
+		itemView.distance.setText(String.format(string, listItems.get(position).get("distance")));
 		// "store_name" and "is_store_kv" must hold CharSequence values; any other type fails the
 		// cast.
 		itemView.storeName.setText((CharSequence)listItems.get(position).get("store_name"));
@@ -85,7 +85,7 @@ public class MedPriceCompItemAdapter extends BaseAdapter {
 		itemView.iskv.setText((CharSequence)listItems.get(position).get("is_store_kv"));
 		// price
 		string = mCtx.getString(R.string.money_sign);
-		itemView.price.setText(String.valueOf(String.format(string, listItems.get(position).get("price"))));
+		itemView.price.setText(String.format(string, listItems.get(position).get("price")));
 		return convertView;
 	}
 	

@@ -912,8 +912,8 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 
 		PharmacyInfo pharmacyInfo = mStoreList.get(mSelectedItem);
 		// Store coordinates are integer microdegrees, the same scale as GeoPoint.
-		GeoPoint point = new GeoPoint(Integer.valueOf(pharmacyInfo.latitude),
-				Integer.valueOf(pharmacyInfo.longitude));
+		GeoPoint point = new GeoPoint(pharmacyInfo.latitude,
+				pharmacyInfo.longitude);
 
 		String name = pharmacyInfo.storeName;
 
@@ -961,8 +961,8 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 		if (mSelectedItem >= 0 && mStoreList != null
 				&& mSelectedItem < mStoreList.size()) {
 			PharmacyInfo pharmacyInfo = mStoreList.get(mSelectedItem);
-			GeoPoint point = new GeoPoint(Integer.valueOf(pharmacyInfo.latitude),
-					Integer.valueOf(pharmacyInfo.longitude));
+			GeoPoint point = new GeoPoint(pharmacyInfo.latitude,
+					pharmacyInfo.longitude);
 
 			float totalPrice = 0.f;
 
@@ -980,11 +980,9 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 					drugListStr += drug.drugName + " ";
 
 					if (isSale == 1) {
-						float temp = Float.valueOf(drug.salePrice);
-						totalPrice += temp;
+						totalPrice += drug.salePrice;
 					} else {
-						float temp = Float.valueOf(drug.drugPrice);
-						totalPrice += temp;
+						totalPrice += drug.drugPrice;
 					}
 				}
 

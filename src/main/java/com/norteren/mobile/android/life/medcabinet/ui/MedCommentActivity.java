@@ -297,12 +297,10 @@ public class MedCommentActivity extends HoverToolActivity {
 				// An empty array still returns the list, which is non-null, so the empty state is
 				// decided by mTotalNumber and not by obj.
 				if (jsonList != null && jsonList.length() >= 0) {
-					CommentInfo commentInfo = null;
 					int len = jsonList.length();
 					list = new ArrayList<CommentInfo>();
 					for (int i = 0; i < len; i++) {
-						commentInfo = new CommentInfo(jsonList.optJSONObject(i));
-						list.add(commentInfo);
+						list.add(new CommentInfo(jsonList.optJSONObject(i)));
 					}
 				}
 			}

@@ -385,8 +385,7 @@ public class MedDetailsActivity extends HoverToolActivity {
 				return null;
 			}
 			
-			DrugInfo drugInfo = new DrugInfo(json);
-			return drugInfo;
+			return new DrugInfo(json);
 		}
 		
 		@Override

@@ -226,8 +226,8 @@ public class MedPriceCompActivity extends HoverToolActivity {
 
 		PhurchaseDetail infos = new PhurchaseDetail();
 		PharmacyInfo map = mStoreList.get(position);
-		GeoPoint point = new GeoPoint(Integer.valueOf(map.latitude),
-				Integer.valueOf(map.longitude));
+		GeoPoint point = new GeoPoint(map.latitude,
+				map.longitude);
 		String name = map.storeName;
 		int is_kv = map.isInsurance == true ? 1 : 0;
 		int i = map.isAllDay == true ? 1 : 0;
@@ -244,8 +244,7 @@ public class MedPriceCompActivity extends HoverToolActivity {
 		infos.startPointY = mCurrentPoint.getLongitudeE6();
 		infos.endPointX = point.getLatitudeE6();
 		infos.endPointY = point.getLongitudeE6();
-		ArrayList<DrugInfo> drugList = map.mSaleDrugList;
-		infos.drugList = drugList;
+		infos.drugList = map.mSaleDrugList;
 
 		return infos;
 	}
@@ -309,21 +308,19 @@ public class MedPriceCompActivity extends HoverToolActivity {
 					ArrayList<DrugInfo> drugList = map.mSaleDrugList;
 					if (drugList != null) {
 						for (DrugInfo drugmap : drugList) {
-							int isSale = Integer.valueOf(drugmap.isSale);
+							int isSale = drugmap.isSale;
 							// An isSale of 1 selects the sale price, anything else the regular
 							// price.
 							if (isSale == 1) {
-								float price = Float.valueOf(drugmap.salePrice);
-								totalPrice += price;
+								totalPrice += drugmap.salePrice;
 							} else {
-								float price = Float.valueOf(drugmap.drugPrice);
-								totalPrice += price;
+								totalPrice += drugmap.drugPrice;
 							}
 						}
 
 						// Rounds to cents: 12.349 becomes 1234.9, then 1235, then 12.35, and 9.9
 						// stays 9.90. A store with no drug list keeps a total of 0.
-						totalPrice = Math.round(totalPrice * 100) / (float) 100;
+						totalPrice = Math.round(totalPrice * 100) / 100f;
 					}
 
 					HashMap<String, Object> ret = new HashMap<String, Object>();

@@ -556,7 +556,7 @@ public class MedSearchResultActivity extends HoverToolActivity {
 				long id) {
 			Message msg = mHandler.obtainMessage(
 					Utils.MESSAGE_ITEM_DETAILS,
-					(Long) mDrugSearchList.get(pos).drugId);
+					mDrugSearchList.get(pos).drugId);
 			// score_idx is one-based. The first row sends 1.
 			msg.arg1 = pos + 1;
 			mHandler.dispatchMessage(msg);

@@ -131,7 +131,7 @@ public class MedStoreDetailsActivity extends HoverToolActivity {
 					// uses the fetched data.
 					mPharmacyInfo = new PharmacyInfo(object);
 					mRcommendDrugName = object.optString("store_sale_drug_name");
-					mRecommendNum = Integer.valueOf(object.optInt("store_sale_num"));
+					mRecommendNum = object.optInt("store_sale_num");
 					CompletObj = mPharmacyInfo;
 				}
 			}

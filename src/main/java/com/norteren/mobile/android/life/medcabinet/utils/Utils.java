@@ -328,8 +328,7 @@ public class Utils {
 	public static String getMobileIMEI(Context mContext) {
 		TelephonyManager TelephonyMgr = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = TelephonyMgr.getDeviceId();
-		return imei;
+		return TelephonyMgr.getDeviceId();
 	}
 
 	/**
