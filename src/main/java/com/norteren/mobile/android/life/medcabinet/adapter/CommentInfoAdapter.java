@@ -59,7 +59,7 @@ public class CommentInfoAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.tvName = (TextView) convertView
 					.findViewById(R.id.item_username);
-			holder.tvRate = (RatingBar) convertView
+			holder.rbRate = (RatingBar) convertView
 					.findViewById(R.id.item_ratingStar);
 			holder.tvTime = (TextView) convertView.findViewById(R.id.item_time);
 			holder.tvText = (TextView) convertView
@@ -71,7 +71,7 @@ public class CommentInfoAdapter extends BaseAdapter {
 
 		CommentInfo mCommentInfo = mCommentInfoList.get(position);
 		holder.tvName.setText(mCommentInfo.name);
-		holder.tvRate.setRating(mCommentInfo.rate);
+		holder.rbRate.setRating(mCommentInfo.rate);
 		holder.tvText.setText(mCommentInfo.text);
 		holder.tvTime.setText(Utils.getDay(Utils.getDate(mCommentInfo.time)));
 
@@ -99,7 +99,7 @@ public class CommentInfoAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	static class ViewHolder {
 		public TextView tvName;
-		public RatingBar tvRate;
+		public RatingBar rbRate;
 		public TextView tvTime;
 		public TextView tvText;
 	}

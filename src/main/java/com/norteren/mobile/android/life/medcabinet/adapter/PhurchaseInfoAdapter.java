@@ -77,7 +77,7 @@ public class PhurchaseInfoAdapter extends BaseAdapter {
 
 		holder.tvTime.setText(Utils.getTime(Utils.getDate(mPhurchaseInfo.time)));
 		holder.tvPharmacyName.setText(mPhurchaseInfo.pharmacyName);
-		holder.tvDrugName.setText(mPhurchaseInfo.drugList);
+		holder.tvDrugName.setText(mPhurchaseInfo.drugNames);
 
 		return convertView;
 	}

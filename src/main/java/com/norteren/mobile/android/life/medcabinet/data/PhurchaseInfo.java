@@ -3,14 +3,14 @@ package com.norteren.mobile.android.life.medcabinet.data;
 import org.json.JSONObject;
 
 /**
- * One purchase record row: time is "yyyy-MM-dd hh:mm:ss", drugList the drug names as one text.
+ * One purchase record row: time is "yyyy-MM-dd HH:mm:ss", drugNames the drug names as one text.
  */
 public class PhurchaseInfo {
 
 	public int id;
 	public String time;
 	public String pharmacyName;
-	public String drugList;
+	public String drugNames;
 
 	public PhurchaseInfo() {
 	}
@@ -19,6 +19,6 @@ public class PhurchaseInfo {
 		id = obj.optInt("chId");
 		time = obj.optString("time");
 		pharmacyName = obj.optString("dsName");
-		drugList = obj.optString("drugList");
+		drugNames = obj.optString("drugList");
 	}
 }

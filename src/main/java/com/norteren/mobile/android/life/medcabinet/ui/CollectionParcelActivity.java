@@ -111,11 +111,11 @@ public class CollectionParcelActivity extends TabActivity {
 		mTabHost.addTab(tab);
 	}
 
-	private View prepareTabView(Context context, int text) {
+	private View prepareTabView(Context context, int titleRes) {
 		View tabView = LayoutInflater.from(context).inflate(R.layout.platform_tab_layout, null);
 		TextView tvTabName = (TextView) tabView.findViewById(R.id.platform_title);
 		// The tab title is a drawable set as the title view's background, not text.
-		tvTabName.setBackgroundResource(text);
+		tvTabName.setBackgroundResource(titleRes);
 		return tabView;
 	}
 

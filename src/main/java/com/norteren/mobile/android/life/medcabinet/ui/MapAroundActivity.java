@@ -69,8 +69,8 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 	 * Pixel offsets of the store bubble from its marker. They are changed per screen in
 	 * popUpItemView.
 	 */
-	private static final int ITEM_VIEW_WIDTH = -30;
-	private static final int ITEM_VIEW_HEIGHT = 13;
+	private static final int ITEM_VIEW_X_OFFSET = -30;
+	private static final int ITEM_VIEW_Y_OFFSET = 13;
 
 	private static final int PLACE_TYPE_NONE = 0;
 	private static final int PLACE_TYPE_HOME = 1;
@@ -1021,14 +1021,14 @@ public class MapAroundActivity extends MapActivity implements OnTouchListener {
 			int width = dm.widthPixels;
 			int height = dm.heightPixels;
 			
-			int xOffset = ITEM_VIEW_WIDTH;
-			int yOffset = ITEM_VIEW_HEIGHT;
+			int xOffset = ITEM_VIEW_X_OFFSET;
+			int yOffset = ITEM_VIEW_Y_OFFSET;
 			
 			// Bubble offsets are adjusted for 540x960 screens and 320 dpi screens. For example,
 			// the defaults -30, 13 become -42, -3 on a 540x960 screen and -52, -3 at 320 dpi.
 			if (width == 540 && height == 960) {
-				xOffset = ITEM_VIEW_WIDTH - 12;
-				yOffset = ITEM_VIEW_HEIGHT - 16;
+				xOffset = ITEM_VIEW_X_OFFSET - 12;
+				yOffset = ITEM_VIEW_Y_OFFSET - 16;
 			} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 				xOffset -= 22;
 				yOffset -= 16;

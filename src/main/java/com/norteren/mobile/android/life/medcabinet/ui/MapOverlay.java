@@ -31,12 +31,12 @@ class MapOverlay extends Overlay {
     private int position;
     private Handler mHandler = null;
 
-    public MapOverlay(Context context, Handler handler, int res_id, GeoPoint point, String toast, int num) {
+    public MapOverlay(Context context, Handler handler, int res_id, GeoPoint point, String toast, int index) {
         mBmp = BitmapFactory.decodeResource(context.getResources(), res_id);
         mGeoPoint = point;
         mCtx = context;
         mToastStr = toast;
-        position = num;
+        position = index;
         mHandler = handler;
     }
 

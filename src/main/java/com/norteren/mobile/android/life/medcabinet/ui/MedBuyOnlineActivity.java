@@ -225,14 +225,14 @@ public class MedBuyOnlineActivity extends HoverToolActivity{
                                 if (mainStoreName != null && mainStoreName.equals("jinxiang")) {
                                     for (int j = 0; j < drugList.length(); j++) {
                                         HashMap<String, String> map = new HashMap<String, String>();
-                                        JSONObject json1 = (JSONObject) drugList.opt(j);
-                                        map.put("storeName", json1.optString("mName"));
+                                        JSONObject drugJson = (JSONObject) drugList.opt(j);
+                                        map.put("storeName", drugJson.optString("mName"));
                                         if (j == (drugList.length() - 1))
-                                            mJinxiangDrugNameList = mJinxiangDrugNameList + json1.optString("mName");
+                                            mJinxiangDrugNameList = mJinxiangDrugNameList + drugJson.optString("mName");
                                         else
-                                            mJinxiangDrugNameList = mJinxiangDrugNameList + json1.optString("mName") + "、";
-                                        map.put("sellUrl", json1.optString("sellUrl"));
-                                        Log.d("json", "json sellUrlL: " + json1.optString("sellUrl"));
+                                            mJinxiangDrugNameList = mJinxiangDrugNameList + drugJson.optString("mName") + "、";
+                                        map.put("sellUrl", drugJson.optString("sellUrl"));
+                                        Log.d("json", "json sellUrlL: " + drugJson.optString("sellUrl"));
                                         mJinxiangSellList.add(map);
                                     }
                                 }
@@ -240,15 +240,15 @@ public class MedBuyOnlineActivity extends HoverToolActivity{
                                 if (mainStoreName != null && mainStoreName.equals("jingwei")) {
                                     for (int j = 0; j < drugList.length(); j++) {
                                         HashMap<String, String> map = new HashMap<String, String>();
-                                        JSONObject json1 = (JSONObject) drugList.opt(j);
-                                        map.put("storeName", json1.optString("mName"));
+                                        JSONObject drugJson = (JSONObject) drugList.opt(j);
+                                        map.put("storeName", drugJson.optString("mName"));
                                         
                                         if (j == (drugList.length() - 1))
-                                            mJingweiDrugNameList = mJingweiDrugNameList + json1.optString("mName");
+                                            mJingweiDrugNameList = mJingweiDrugNameList + drugJson.optString("mName");
                                         else
-                                            mJingweiDrugNameList = mJingweiDrugNameList + json1.optString("mName") + "、";
+                                            mJingweiDrugNameList = mJingweiDrugNameList + drugJson.optString("mName") + "、";
                                         Log.d("json", "jingwei sell: " + mJingweiDrugNameList);
-                                        map.put("sellUrl", json1.optString("sellUrl"));
+                                        map.put("sellUrl", drugJson.optString("sellUrl"));
                                         mJingweiSellList.add(map);
                                     }
                                 }
@@ -317,9 +317,9 @@ public class MedBuyOnlineActivity extends HoverToolActivity{
                 for (int i = 0; i < mJinxiangSellList.size(); i++) {
                     String sellUrl = mJinxiangSellList.get(i).get("sellUrl");
                     Log.d("online", "sellUrl: " + sellUrl);
-                    int index1 = sellUrl.indexOf("-");
-                    int index2 = sellUrl.lastIndexOf(".");
-                    String drugId = sellUrl.substring(index1 + 1, index2);
+                    int dashIndex = sellUrl.indexOf("-");
+                    int dotIndex = sellUrl.lastIndexOf(".");
+                    String drugId = sellUrl.substring(dashIndex + 1, dotIndex);
                     purchaseUrl = JINXIANG_BUYER_URL_BASE + Utils.getMobileIMEI(MedBuyOnlineActivity.this) + "&pid=" + drugId;
                     // every item but the last is added to the cart in the background; the last opens in the browser
                     if (i < mJinxiangSellList.size() - 1) {

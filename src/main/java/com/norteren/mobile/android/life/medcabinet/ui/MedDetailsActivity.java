@@ -71,7 +71,7 @@ public class MedDetailsActivity extends HoverToolActivity {
 	private LinearLayout mScoreLayout =null;
 	private RatingBar mRatingBar = null;
 	private ImageView mScoreIdxImg = null;
-	private ImageView mFindMoreTv = null;
+	private ImageView mFindMoreImg = null;
 	private TextView mProducerTv = null;
 	private TextView mIndicationTv = null;
 	private TextView mIndicationTmpTv = null;
@@ -89,7 +89,7 @@ public class MedDetailsActivity extends HoverToolActivity {
 	private int mScoreIdx = 0;
 	
 	private DrugInfo mDrugInfo = null;
-	private DrugInfo mRetMap = null;
+	private DrugInfo mRetDrugInfo = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -150,9 +150,9 @@ public class MedDetailsActivity extends HoverToolActivity {
 				return;
 			}
 			
-			// mRetMap refers to the same object as mDrugInfo; it is what Save hands back to the
+			// mRetDrugInfo refers to the same object as mDrugInfo; it is what Save hands back to the
 			// caller.
-			mRetMap = mDrugInfo;
+			mRetDrugInfo = mDrugInfo;
 			
 			if (mDrugInfo.url != null) {
 				ImageDownloader.getInstance(this).setDefaultType(1);
@@ -213,7 +213,7 @@ public class MedDetailsActivity extends HoverToolActivity {
 		mMedImg = (FrameImageView) this.findViewById(R.id.med_img);
 		mScoreLayout = (LinearLayout) this.findViewById(R.id.score_layout);
 		mRatingBar = (RatingBar) this.findViewById(R.id.ratingStar);
-		mFindMoreTv = (ImageView) this.findViewById(R.id.find_more);
+		mFindMoreImg = (ImageView) this.findViewById(R.id.find_more);
 		mProducerTv = (TextView) this.findViewById(R.id.producer);
 		mIndicationTv = (TextView) this.findViewById(R.id.indication);
 		mIndicationTmpTv = (TextView) this.findViewById(R.id.indication_tmp);
@@ -228,7 +228,7 @@ public class MedDetailsActivity extends HoverToolActivity {
 		mBackBtn.setOnClickListener(mBackListener);	
 		mCheckaroundBtn.setOnClickListener(mCheckaroundListener);
 		mBuyOnlineBtn.setOnClickListener(mBuyOnlineListener);
-		mFindMoreTv.setOnClickListener(mFindMoreListener);
+		mFindMoreImg.setOnClickListener(mFindMoreListener);
 		
 		mScoreLayout.setOnClickListener(mScoreListener);
 		
@@ -259,9 +259,9 @@ public class MedDetailsActivity extends HoverToolActivity {
 			if (mStoreId == -1) {
 				// When picking a drug, the result is returned only once a drug is loaded; until
 				// then a click is ignored.
-				if (mRetMap != null) {
+				if (mRetDrugInfo != null) {
 					Intent intent = new Intent();
-					intent.putExtra("select_drug_item", mRetMap);
+					intent.putExtra("select_drug_item", mRetDrugInfo);
 					MedDetailsActivity.this.setResult(RESULT_OK, intent);
 					MedDetailsActivity.this.finish();
 				}	
@@ -399,7 +399,7 @@ public class MedDetailsActivity extends HoverToolActivity {
 			
 			// Both fields are set so that Save and the other buttons, which return early on null,
 			// start working once the lookup finishes.
-			mRetMap = result;
+			mRetDrugInfo = result;
 			mDrugInfo = result;
 			
 			if (mDrugInfo.isKv == 1) {

@@ -34,7 +34,7 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 	private EditText mDrugNameEditText = null;
 	private ImageView mSearchDrugBtn = null;
 	private Button mScannerBtn = null;
-	private Button mMultiSearchBtn = null;
+	private Button mMapSearchBtn = null;
 	private LinearLayout mControlPanel = null;
 	private Button mOnlineBtn = null;
 	private Button mCheckAround = null;
@@ -52,7 +52,7 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 	/**
 	 * Row position to remove; -1 until a row is clicked or a delete message arrives.
 	 */
-	private int mSeleteId = -1;
+	private int mSelectedPosition = -1;
 	private PhurchaseDetail mPhurchaseDetail;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -60,7 +60,7 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 			// MESSAGE_ITEM_DELETE is the adapter's delete request; msg.obj must hold the row position as an
 			// Integer. The dialog's delete button removes that row.
 			case Utils.MESSAGE_ITEM_DELETE:
-				mSeleteId = (Integer) msg.obj;
+				mSelectedPosition = (Integer) msg.obj;
 				if (mDeleteDialog != null && !mDeleteDialog.isShowing()) {
 					mDeleteDialog.show();
 				}
@@ -79,7 +79,7 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 		setContentView(R.layout.med_multi_search_layout);
 		initHoverTool();
 		mBackBtn = (Button) findViewById(R.id.back);
-		mMultiSearchBtn = (Button) findViewById(R.id.map_search);
+		mMapSearchBtn = (Button) findViewById(R.id.map_search);
 		mDrugNameEditText = (EditText) findViewById(R.id.med_name);
 		mSearchDrugBtn = (ImageView) findViewById(R.id.add_drug);
 		mScannerBtn = (Button) findViewById(R.id.scanner);
@@ -95,7 +95,7 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 		mBackBtn.setOnClickListener(mBackListener);
 		mSearchDrugBtn.setOnClickListener(mSearchDrugListener);
 		mScannerBtn.setOnClickListener(mScannerListener);
-		mMultiSearchBtn.setOnClickListener(mMapSearchListener);
+		mMapSearchBtn.setOnClickListener(mMapSearchListener);
 		mOnlineBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -130,16 +130,16 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 		// comparing this label, so the two must stay in step.
 		if (mStoreId == -2) {
 			mStoreId = -1;
-			mMultiSearchBtn.setText(R.string.multi_search_in_map);
-			mMultiSearchBtn.setVisibility(View.GONE);
+			mMapSearchBtn.setText(R.string.multi_search_in_map);
+			mMapSearchBtn.setVisibility(View.GONE);
 		} else {
 			// Only read when a store id was passed; mMapSearchListener's select branch needs it.
 			mPhurchaseDetail = (PhurchaseDetail) getIntent().getParcelableExtra("select_store_item");
-			mMultiSearchBtn.setText(R.string.select);
+			mMapSearchBtn.setText(R.string.select);
 		}
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View arg1, int postion, long id) {
-				mSeleteId = postion;
+				mSelectedPosition = postion;
 				if (mDeleteDialog != null && !mDeleteDialog.isShowing()) {
 					mDeleteDialog.show();
 				}
@@ -161,9 +161,9 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 		mDialogDeleteBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mSearchList != null) {
-					// remove(int) deletes by position, so mSeleteId must still be a valid index
+					// remove(int) deletes by position, so mSelectedPosition must still be a valid index
 					// into mSearchList.
-					mSearchList.remove(mSeleteId);
+					mSearchList.remove(mSelectedPosition);
 				}
 				mAdapter.notifyDataSetChanged();
 				mListView.invalidate();
@@ -215,10 +215,10 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 			Intent intent = new Intent();
 			// The label set in onCreate picks the mode: map search with the chosen drugs, or
 			// handing them back to the purchase record.
-			if (mMultiSearchBtn.getText().equals(getString(R.string.multi_search_in_map))) {
+			if (mMapSearchBtn.getText().equals(getString(R.string.multi_search_in_map))) {
 				intent.putParcelableArrayListExtra("select_drug_list", mSearchList);
 				intent.setClass(MedMultiSearchActivity.this, MapAroundActivity.class);
-			} else if (mMultiSearchBtn.getText().equals(getString(R.string.select))){
+			} else if (mMapSearchBtn.getText().equals(getString(R.string.select))){
 				// A new list is attached, so later deletions from mSearchList do not change the
 				// list stored in mPhurchaseDetail.
 				ArrayList<DrugInfo> list = new ArrayList<DrugInfo>();
@@ -275,9 +275,9 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 							if(mStoreId < 0)
 								mControlPanel.setVisibility(View.VISIBLE);
 							else
-								mMultiSearchBtn.setVisibility(View.VISIBLE);
+								mMapSearchBtn.setVisibility(View.VISIBLE);
 						} else {
-							mMultiSearchBtn.setVisibility(View.INVISIBLE);
+							mMapSearchBtn.setVisibility(View.INVISIBLE);
 						}
 					}
 				}

@@ -90,13 +90,13 @@ public class MedPriceCompActivity extends HoverToolActivity {
 				HashMap<String, Object> map2) {
 
 			// Values under "distance" must be Integer. Sorts nearest first.
-			int price1 = (Integer) (map1.get("distance"));
-			int price2 = (Integer) (map2.get("distance"));
+			int distance1 = (Integer) (map1.get("distance"));
+			int distance2 = (Integer) (map2.get("distance"));
 
-			if (price1 > price2) {
+			if (distance1 > distance2) {
 				return 1;
 			} else {
-				return price1 - price2;
+				return distance1 - distance2;
 			}
 		}
 	};
@@ -225,26 +225,26 @@ public class MedPriceCompActivity extends HoverToolActivity {
 	private PhurchaseDetail getInfo(int position) {
 
 		PhurchaseDetail infos = new PhurchaseDetail();
-		PharmacyInfo map = mStoreList.get(position);
-		GeoPoint point = new GeoPoint(map.latitude,
-				map.longitude);
-		String name = map.storeName;
-		int is_kv = map.isInsurance == true ? 1 : 0;
-		int i = map.isAllDay == true ? 1 : 0;
+		PharmacyInfo pharmacyInfo = mStoreList.get(position);
+		GeoPoint point = new GeoPoint(pharmacyInfo.latitude,
+				pharmacyInfo.longitude);
+		String name = pharmacyInfo.storeName;
+		int is_kv = pharmacyInfo.isInsurance == true ? 1 : 0;
+		int allDay = pharmacyInfo.isAllDay == true ? 1 : 0;
 
-		infos.pharmacyId = map.id;
+		infos.pharmacyId = pharmacyInfo.id;
 		infos.pharmaceName = name;
-		infos.pharmacyUrl = map.url;
-		infos.isAllDay = i;
-		infos.telephone = map.telephone;
-		infos.pharmacyAddress = map.address;
+		infos.pharmacyUrl = pharmacyInfo.url;
+		infos.isAllDay = allDay;
+		infos.telephone = pharmacyInfo.telephone;
+		infos.pharmacyAddress = pharmacyInfo.address;
 		infos.isInsurance = is_kv;
 
 		infos.startPointX = mCurrentPoint.getLatitudeE6();
 		infos.startPointY = mCurrentPoint.getLongitudeE6();
 		infos.endPointX = point.getLatitudeE6();
 		infos.endPointY = point.getLongitudeE6();
-		infos.drugList = map.mSaleDrugList;
+		infos.drugList = pharmacyInfo.mSaleDrugList;
 
 		return infos;
 	}
@@ -277,20 +277,20 @@ public class MedPriceCompActivity extends HoverToolActivity {
 
 			int idx = 0;
 			if (mStoreList != null && mStoreList.size() > 0) {
-				for (PharmacyInfo map : mStoreList) {
+				for (PharmacyInfo pharmacyInfo : mStoreList) {
 					// 查找药品列表
-					String storeName = map.storeName;
+					String storeName = pharmacyInfo.storeName;
 
-					int latitude = map.latitude;
-					int longitude = map.longitude;
+					int latitude = pharmacyInfo.latitude;
+					int longitude = pharmacyInfo.longitude;
 					// Sum of latitude and longitude differences in E6 units, divided by 8.98.
 					// Example: differences of 898 and 0 give 100; line 303 truncates it to an int.
 					double distance = 
 						(Math.abs(latitude - mCurrentPoint.getLatitudeE6()) + 
 								Math.abs(longitude - mCurrentPoint.getLongitudeE6())) / 8.98;
 
-					int isKv = map.isInsurance == true ? 1 : 0;
-					int is24 = map.isAllDay == true ? 1 : 0;
+					int isKv = pharmacyInfo.isInsurance == true ? 1 : 0;
+					int is24 = pharmacyInfo.isAllDay == true ? 1 : 0;
 					String isStoreKv24 = "";
 					if (isKv == 1) {
 						isStoreKv24 += getString(R.string.isKV);
@@ -305,16 +305,16 @@ public class MedPriceCompActivity extends HoverToolActivity {
 					}
 
 					float totalPrice = 0;
-					ArrayList<DrugInfo> drugList = map.mSaleDrugList;
+					ArrayList<DrugInfo> drugList = pharmacyInfo.mSaleDrugList;
 					if (drugList != null) {
-						for (DrugInfo drugmap : drugList) {
-							int isSale = drugmap.isSale;
+						for (DrugInfo drug : drugList) {
+							int isSale = drug.isSale;
 							// An isSale of 1 selects the sale price, anything else the regular
 							// price.
 							if (isSale == 1) {
-								totalPrice += drugmap.salePrice;
+								totalPrice += drug.salePrice;
 							} else {
-								totalPrice += drugmap.drugPrice;
+								totalPrice += drug.drugPrice;
 							}
 						}
 

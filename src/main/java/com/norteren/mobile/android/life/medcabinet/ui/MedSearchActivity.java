@@ -46,7 +46,7 @@ public class MedSearchActivity extends BaseActivity {
 	private LinearLayout mScannerBtn = null;
 	private Button mMultiSearchBtn = null;
 	private Button mBackBtn = null;
-	private RelativeLayout mHeaderTitleTv = null;
+	private RelativeLayout mTitleHeaderLayout = null;
 	private TextView mSearchStoreTv = null;
 	private LinearLayout mMainLayout = null;
 
@@ -164,7 +164,7 @@ public class MedSearchActivity extends BaseActivity {
 		mScannerBtn = (LinearLayout) findViewById(R.id.scanner);
 		mMultiSearchBtn = (Button) findViewById(R.id.multi_search);
 		mQueryEditText = (EditText) findViewById(R.id.search_box);
-		mHeaderTitleTv = (RelativeLayout) findViewById(R.id.title_header);
+		mTitleHeaderLayout = (RelativeLayout) findViewById(R.id.title_header);
 		mSearchStoreTv = (TextView) findViewById(R.id.drugstore_name);
 		mMainLayout = (LinearLayout) findViewById(R.id.main_layout);
 
@@ -229,7 +229,7 @@ public class MedSearchActivity extends BaseActivity {
 			mSearchStoreTv.setText(Utils.makeGrayBlueGrayText(getString(R.string.pre_search)
 					, mPhurchaseDetail.pharmaceName
 					, getString(R.string.end_search)));
-			mHeaderTitleTv.setBackgroundResource(R.drawable.new_search_in_store);
+			mTitleHeaderLayout.setBackgroundResource(R.drawable.new_search_in_store);
 			mTitleStr = getString(R.string.med_search_store);
 		}
 

@@ -35,7 +35,7 @@ public class MedStoreDetailsActivity extends HoverToolActivity {
 	private FrameImageView mMedStoreImg = null;
 	private LinearLayout mRatingLayout = null;
 	private RatingBar mRatingBar = null;
-	private ImageView mFindMoreTv = null;
+	private ImageView mFindMoreImg = null;
 	private TextView mRecommendTv = null;
 	private ImageView mRecommendMoreImg = null;
 	private TextView mIntroductionTv = null;
@@ -89,7 +89,7 @@ public class MedStoreDetailsActivity extends HoverToolActivity {
 		mMedStoreImg = (FrameImageView) findViewById(R.id.med_img);
 		mRatingLayout = (LinearLayout) findViewById(R.id.rating_layout);
 		mRatingBar = (RatingBar) findViewById(R.id.ratingStar);
-		mFindMoreTv = (ImageView) findViewById(R.id.find_more);
+		mFindMoreImg = (ImageView) findViewById(R.id.find_more);
 		mRecommendTv = (TextView) findViewById(R.id.recommend);
 		mRecommendMoreImg = (ImageView) findViewById(R.id.recommend_more);
 		mIntroductionTv = (TextView) findViewById(R.id.introduction);
@@ -122,7 +122,7 @@ public class MedStoreDetailsActivity extends HoverToolActivity {
 		
 		@Override
 		protected Object doInBackground(Long... params) {
-			Object CompletObj = null;
+			Object result = null;
 			JSONObject object = MedSearchTask.getStoreInfo(params[0]);
 			if (object != null) {
 				int code = object.optInt("status");
@@ -132,10 +132,10 @@ public class MedStoreDetailsActivity extends HoverToolActivity {
 					mPharmacyInfo = new PharmacyInfo(object);
 					mRcommendDrugName = object.optString("store_sale_drug_name");
 					mRecommendNum = object.optInt("store_sale_num");
-					CompletObj = mPharmacyInfo;
+					result = mPharmacyInfo;
 				}
 			}
-			return CompletObj;
+			return result;
 		}
 		
 		@Override

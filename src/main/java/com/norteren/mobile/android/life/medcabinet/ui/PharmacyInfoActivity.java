@@ -19,7 +19,7 @@ public class PharmacyInfoActivity extends BaseActivity implements PageView.OnPag
 	private PharmacyShowView firstPharmacy;
 	private PharmacyShowView secondPharmacy;
 	private Intent intent ;
-	private boolean flag = false;
+	private boolean showHeader = false;
 	private int id;
 	private Button btnBack;
 	private RelativeLayout rlPharmacyInfoHeader;
@@ -60,7 +60,7 @@ public class PharmacyInfoActivity extends BaseActivity implements PageView.OnPag
 		// it keeps the visibility set in the layout.
 		if (intent.hasExtra("id"))
 		{
-			flag = true;
+			showHeader = true;
 			id = intent.getIntExtra("id", -1);
 		}
 		
@@ -75,7 +75,7 @@ public class PharmacyInfoActivity extends BaseActivity implements PageView.OnPag
 		rlPharmacyInfoHeader = (RelativeLayout) findViewById(R.id.pharmacy_info_header);
 
 		// 隐藏或显示头部的返回键
-		if (flag)
+		if (showHeader)
 		{
 			rlPharmacyInfoHeader.setVisibility(View.VISIBLE);
 			btnBack = (Button) findViewById(R.id.pharmacy_info_back);			

@@ -65,11 +65,11 @@ public class PhurchaseDetailActivity extends MapActivity {
 	private ImageView ivDiverLine;
 	private PhurchaseDetail mPhurchaseDetail;
 	private RetrievePhurchaseDetailTask mRetrievePhurchaseDetailTask;
-	private boolean flag = false;
+	private boolean hasRecordId = false;
 	private int id;
 	private Intent intent;
 	private String mobId;
-	private DeletePhurchaseRecordTask mDeletePhurchaseRecordTask;
+	private ToggleCollectionTask mToggleCollectionTask;
     private LinearLayout mBuyRouteLayout = null;
 	private MapView mRouteMapview = null;
 	private GeoPoint mStartPoint = null;
@@ -116,7 +116,7 @@ public class PhurchaseDetailActivity extends MapActivity {
 		if (id == -1) {
 			mPhurchaseDetail = getIntent().getParcelableExtra("details");
 		} else {
-			flag = true;
+			hasRecordId = true;
 		}
 		btnDetailBack = (Button)findViewById(R.id.phurchase_detail_back);
 		btnDetailCollect = (Button)findViewById(R.id.phurchase_detail_collect);
@@ -137,9 +137,9 @@ public class PhurchaseDetailActivity extends MapActivity {
 		mMapCtrl.setZoom(15);
 		initListener();
 		mobId = Utils.getMobileIMEI(this);
-		// flag is true only when a record id was passed, in which case the detail is fetched first
+		// hasRecordId is true only when a record id was passed, in which case the detail is fetched first
 		// and rendered in the task's onPostExecute.
-		if (flag) {
+		if (hasRecordId) {
 			doGetInfo();
 		} else {
 			initUI(this);
@@ -308,9 +308,9 @@ public class PhurchaseDetailActivity extends MapActivity {
 	
 	private void doCollectInfo() {
 		// Only one collect/delete task runs at a time. Taps made while one is running are ignored.
-		if(mDeletePhurchaseRecordTask == null || mDeletePhurchaseRecordTask.getStatus() != AsyncTask.Status.RUNNING) {
-			mDeletePhurchaseRecordTask = new DeletePhurchaseRecordTask(this);
-			mDeletePhurchaseRecordTask.execute();
+		if(mToggleCollectionTask == null || mToggleCollectionTask.getStatus() != AsyncTask.Status.RUNNING) {
+			mToggleCollectionTask = new ToggleCollectionTask(this);
+			mToggleCollectionTask.execute();
 		}
 	}
 	
@@ -377,12 +377,12 @@ public class PhurchaseDetailActivity extends MapActivity {
 		
 	}
 	
-	private class DeletePhurchaseRecordTask extends AsyncTask<Void, Void, Void> {
+	private class ToggleCollectionTask extends AsyncTask<Void, Void, Void> {
 		private JSONObject jsonObject;
 		private Context context;
 		private ProgressDialog mProgressDialog;
 		
-		public DeletePhurchaseRecordTask(Context context) {
+		public ToggleCollectionTask(Context context) {
 			this.context = context;
 		}
 
@@ -404,7 +404,7 @@ public class PhurchaseDetailActivity extends MapActivity {
 				if (mPhurchaseDetail.isCollected) {  // 删除
 					jsonObject = CollectionInfoAPI.DeletePhurchaseInfo(id);
 				} else { // 添加
-					String str = initDrugIdList();
+					String str = joinDrugIds();
 					jsonObject = CollectionInfoAPI.CollectPhurchaseInfo(mPhurchaseDetail.pharmacyId, str, mobId, mPhurchaseDetail.startPointX, mPhurchaseDetail.startPointY, mPhurchaseDetail.endPointX, mPhurchaseDetail.endPointY);
 				}
 			}
@@ -446,7 +446,7 @@ public class PhurchaseDetailActivity extends MapActivity {
 		 * id 3 gives "3". The list must hold at least one drug, because with an empty list get(0)
 		 * throws IndexOutOfBoundsException.
 		 */
-		private String initDrugIdList() {
+		private String joinDrugIds() {
 			int i = 0;
 			String str = "";
 			int len = mPhurchaseDetail.drugList.size();

@@ -54,7 +54,7 @@ public class PhurchaseRecordActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.phurchase_record_layout);
 		llPhurchaseRecordNull = (LinearLayout)findViewById(R.id.phurchase_record_null);
-		initCollectionInfoList();
+		initPhurchaseRecordList();
 		mobId = Utils.getMobileIMEI(this);
 		// The broadcast reloads from page 1. mRefresh then makes onResume redraw the adapter when
 		// the user returns to this tab.
@@ -92,7 +92,7 @@ public class PhurchaseRecordActivity extends BaseActivity
 		}
 	}
 	
-	private void initCollectionInfoList() {
+	private void initPhurchaseRecordList() {
 		mListView = (JikeListView)findViewById(R.id.phurchase_record_list);
 		mPhurchaseInfoList = new ArrayList<PhurchaseInfo>();
 		mPhurchaseInfoAdapter = new PhurchaseInfoAdapter(this, mPhurchaseInfoList);
@@ -100,7 +100,7 @@ public class PhurchaseRecordActivity extends BaseActivity
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			public void onItemClick(AdapterView<?> arg0, View view,int position, long id) {
-				PhurchaseInfo mPhurchaseInfo = getContextItemDirectMessage(position);
+				PhurchaseInfo mPhurchaseInfo = getPhurchaseInfo(position);
 				if (mPhurchaseInfo == null) {
 					specialItemClicked(position);
 				}else {
@@ -133,7 +133,7 @@ public class PhurchaseRecordActivity extends BaseActivity
 		}
 	}
 	
-	private PhurchaseInfo getContextItemDirectMessage(int position) {
+	private PhurchaseInfo getPhurchaseInfo(int position) {
 		if (position >= 0 && position<mPhurchaseInfoAdapter.getCount()) {
 			return (PhurchaseInfo)mPhurchaseInfoAdapter.getItem(position);
 		}

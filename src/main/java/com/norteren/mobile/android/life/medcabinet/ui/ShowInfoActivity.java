@@ -49,8 +49,8 @@ public class ShowInfoActivity extends HoverToolActivity {
 	private void initUI() {
 		// Help, about with the logo, or the claim. A missing extra gives -1, which
 		// matches no case and leaves the layout's defaults.
-		int flag = intent.getIntExtra("from", -1);
-		switch(flag) {
+		int from = intent.getIntExtra("from", -1);
+		switch(from) {
 		case Utils.FROM_HELP:
 			tvBlank.setVisibility(View.VISIBLE);
 			tvText.setText(R.string.help_intro_content);

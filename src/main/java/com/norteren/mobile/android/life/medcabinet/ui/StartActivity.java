@@ -93,8 +93,8 @@ public class StartActivity extends TabActivity {
 		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(String.valueOf(index)); // 设置标签的id
 		tabSpec.setContent(intent);
 		// 为标签指定布局
-		View redicatorView = prepareTabView(this, tabName, resId);
-		tabSpec.setIndicator(redicatorView);
+		View indicatorView = prepareTabView(this, tabName, resId);
+		tabSpec.setIndicator(indicatorView);
 		mTabHost.addTab(tabSpec);
 		
 	}

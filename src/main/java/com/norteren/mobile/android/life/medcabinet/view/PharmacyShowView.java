@@ -144,14 +144,14 @@ public class PharmacyShowView extends LinearLayout {
 
                 // Copied to a final local because holder.ivCollection is reassigned for the next
                 // row before this listener ever runs.
-                final ImageView iv1 = holder.ivCollection;
+                final ImageView ivCollection = holder.ivCollection;
                 holder.ivCollection.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         if (mDrugInfo.isCollected) {
                             Toast.makeText(context, R.string.drug_collected, Toast.LENGTH_SHORT).show();
                         } else {
-                            doCollectInfo(mDrugInfo, iv1);
+                            doCollectInfo(mDrugInfo, ivCollection);
                         }
                     }
                 });
@@ -209,13 +209,13 @@ public class PharmacyShowView extends LinearLayout {
                     }
                 });
 
-                final ImageView iv2 = holder.ivCollection;
+                final ImageView ivCollection = holder.ivCollection;
                 // Unlike the recommend list, there is no toast for an already collected drug here.
                 // The task then skips the request, so the tap does nothing visible.
                 holder.ivCollection.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        doCollectInfo(mDrugInfo, iv2);
+                        doCollectInfo(mDrugInfo, ivCollection);
                     }
                 });
                 llPromotion.addView(view);
