@@ -57,8 +57,8 @@ public class PharmacyInfo implements Parcelable {
         pharmacyName = parcel.readString();
         storeName = parcel.readString();
         url = parcel.readString();
-        isInsurance = parcel.readInt() == 1 ? true : false;
-        isAllDay = parcel.readInt() == 1 ? true : false;
+        isInsurance = parcel.readInt() == 1;
+        isAllDay = parcel.readInt() == 1;
         address = parcel.readString();
         telephone = parcel.readString();
         introduction = parcel.readString();
@@ -189,8 +189,8 @@ public class PharmacyInfo implements Parcelable {
     	storeName = obj.optString("dsName");
     	url = obj.optString("imgUrl");
     	// Only an exact 1 counts as true; any other value, or a missing key, gives false.
-    	isInsurance = obj.optInt("dsIsInsurance") == 1 ? true : false;
-    	isAllDay = obj.optInt("dsIsAllDay") == 1 ? true : false;
+    	isInsurance = obj.optInt("dsIsInsurance") == 1;
+    	isAllDay = obj.optInt("dsIsAllDay") == 1;
     	address = obj.optString("dsAddress");
     	telephone = obj.optString("dsTelephone");
     	consultantPhone = obj.optString("dsMainPhone");

@@ -63,7 +63,7 @@ public class HoverToolActivity extends BaseActivity {
 				}
 
 				// Flips mIsShow after each toggle.
-				mIsShow = !mIsShow ? true : false;
+				mIsShow = !mIsShow;
 			}
 		});
 

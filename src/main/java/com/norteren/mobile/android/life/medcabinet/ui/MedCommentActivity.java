@@ -69,8 +69,8 @@ public class MedCommentActivity extends HoverToolActivity {
 	private int mTotalNumber = 0;
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
-		};
+		public void handleMessage(Message msg) {
+		}
 	};
 	private View.OnClickListener mBackListener = new View.OnClickListener() {
 		@Override
@@ -198,7 +198,7 @@ public class MedCommentActivity extends HoverToolActivity {
 		mCurrentPage = 1;
 		mTotalNumber = 0;
 		new MedCommentTask()
-				.execute(new Integer[] { mCurrentPage, PAGE_SIZE });
+				.execute(mCurrentPage, PAGE_SIZE);
 		mAdapter.notifyDataSetChanged();
 		mCommentListView.invalidate();
 	}
@@ -223,8 +223,7 @@ public class MedCommentActivity extends HoverToolActivity {
 				.setOnFooterRefreshListener(new JikeListView.OnFooterRefreshListener() {
 					@Override
 					public void onRefresh() {
-						(new MedCommentTask()).execute(new Integer[] {
-								++mCurrentPage, PAGE_SIZE });
+						new MedCommentTask().execute(++mCurrentPage, PAGE_SIZE);
 					}
 				});
 		mProgressDialog = new ProgressDialog(this);
@@ -283,8 +282,8 @@ public class MedCommentActivity extends HoverToolActivity {
 			// per page, page 2 gives 30 - 20 = 10 and still loads, while page 3 gives 45 - 20 = 25
 			// and returns null. A total of 0 never skips, so the first page always loads.
 			if (mTotalNumber > 0
-					&& mCurrentPage * MedCommentActivity.PAGE_SIZE
-							- mTotalNumber >= MedCommentActivity.PAGE_SIZE)
+					&& mCurrentPage * PAGE_SIZE
+							- mTotalNumber >= PAGE_SIZE)
 				return list;
 			JSONObject json = MedSearchTask.getCommentInfoById(params[0],
 					params[1], cType, mId);

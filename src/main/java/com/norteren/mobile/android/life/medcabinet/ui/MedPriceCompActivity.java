@@ -185,7 +185,7 @@ public class MedPriceCompActivity extends HoverToolActivity {
 			mProgressDialog.show();
 		}
 
-		new MedPriceComTask().execute(new Integer[0]);
+		new MedPriceComTask().execute();
 	}
 
 	private void initLayout() {
@@ -229,8 +229,8 @@ public class MedPriceCompActivity extends HoverToolActivity {
 		GeoPoint point = new GeoPoint(pharmacyInfo.latitude,
 				pharmacyInfo.longitude);
 		String name = pharmacyInfo.storeName;
-		int is_kv = pharmacyInfo.isInsurance == true ? 1 : 0;
-		int allDay = pharmacyInfo.isAllDay == true ? 1 : 0;
+		int is_kv = pharmacyInfo.isInsurance ? 1 : 0;
+		int allDay = pharmacyInfo.isAllDay ? 1 : 0;
 
 		infos.pharmacyId = pharmacyInfo.id;
 		infos.pharmaceName = name;
@@ -284,13 +284,13 @@ public class MedPriceCompActivity extends HoverToolActivity {
 					int latitude = pharmacyInfo.latitude;
 					int longitude = pharmacyInfo.longitude;
 					// Sum of latitude and longitude differences in E6 units, divided by 8.98.
-					// Example: differences of 898 and 0 give 100; line 303 truncates it to an int.
+					// Example: differences of 898 and 0 give 100; the row truncates it to an int.
 					double distance = 
 						(Math.abs(latitude - mCurrentPoint.getLatitudeE6()) + 
 								Math.abs(longitude - mCurrentPoint.getLongitudeE6())) / 8.98;
 
-					int isKv = pharmacyInfo.isInsurance == true ? 1 : 0;
-					int is24 = pharmacyInfo.isAllDay == true ? 1 : 0;
+					int isKv = pharmacyInfo.isInsurance ? 1 : 0;
+					int is24 = pharmacyInfo.isAllDay ? 1 : 0;
 					String isStoreKv24 = "";
 					if (isKv == 1) {
 						isStoreKv24 += getString(R.string.isKV);

@@ -496,7 +496,7 @@ public class PhurchaseDetailActivity extends MapActivity {
 					mLlHoverTool.startAnimation(mShow);
 				}
 
-				mIsShow = mIsShow ? false : true;
+				mIsShow = !mIsShow;
 			}
 		});
 		

@@ -39,7 +39,7 @@ public class FrameImageView extends FrameLayout {
 		// Inflating with this frame as parent attaches the layout here, so the inner ImageView is
 		// then looked up from the returned view.
 		frameImageView = LayoutInflater.from(context).inflate(
-				R.layout.frame_image_view, FrameImageView.this);
+				R.layout.frame_image_view, this);
 		imageView = (ImageView) frameImageView
 				.findViewById(R.id.frame_image_src);
 
