@@ -93,8 +93,8 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sends MESSAGE_ITEM_SELECT with the DrugInfo of the tapped row. dispatchMessage runs the handler at
-	 * once on the calling thread, and setHandler() must have been called first.
+	 * Sends MESSAGE_ITEM_SELECT with the DrugInfo of the tapped row. dispatchMessage runs the
+	 * handler at once on the calling thread, and setHandler() must have been called first.
 	 */
 	private View.OnClickListener  mSelectListener = new View.OnClickListener() {
 		

@@ -63,8 +63,8 @@ public class ManualScannerActivity extends HoverToolActivity {
     }
 
     /**
-     * MESSAGE_BACK closes the screen. MESSAGE_MANUAL_SCANNER_SEARCH carries the typed barcode string in obj and starts a
-     * lookup. Other codes are ignored.
+     * MESSAGE_BACK closes the screen. MESSAGE_MANUAL_SCANNER_SEARCH carries the typed barcode
+     * string in obj and starts a lookup. Other codes are ignored.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {

@@ -110,8 +110,8 @@ public class MedAddCommentActivity extends HoverToolActivity {
         // Defaults to 0 when no drug id is passed.
         id = getIntent().getLongExtra("drug_id", 0);
         name = getIntent().getStringExtra("drug_name");
-        // Caller type TYPE_DRUG maps to 1 and TYPE_DRUG_STORE to 2; anything else, including a missing extra, maps
-        // to 0.
+        // Caller type TYPE_DRUG maps to 1 and TYPE_DRUG_STORE to 2; anything else, including a
+        // missing extra, maps to 0.
         int drugtype = getIntent().getIntExtra("type", -1);
         if(drugtype == Utils.TYPE_DRUG) {
         	type = 1;

@@ -57,8 +57,8 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// MESSAGE_ITEM_DELETE is the adapter's delete request; msg.obj must hold the row position as an
-			// Integer. The dialog's delete button removes that row.
+			// MESSAGE_ITEM_DELETE is the adapter's delete request; msg.obj must hold the row position
+			// as an Integer. The dialog's delete button removes that row.
 			case Utils.MESSAGE_ITEM_DELETE:
 				mSelectedPosition = (Integer) msg.obj;
 				if (mDeleteDialog != null && !mDeleteDialog.isShowing()) {
@@ -161,8 +161,8 @@ public class MedMultiSearchActivity extends HoverToolActivity {
 		mDialogDeleteBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mSearchList != null) {
-					// remove(int) deletes by position, so mSelectedPosition must still be a valid index
-					// into mSearchList.
+					// remove(int) deletes by position, so mSelectedPosition must still be a valid
+					// index into mSearchList.
 					mSearchList.remove(mSelectedPosition);
 				}
 				mAdapter.notifyDataSetChanged();

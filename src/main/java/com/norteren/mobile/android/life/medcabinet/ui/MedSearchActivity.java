@@ -69,8 +69,8 @@ public class MedSearchActivity extends BaseActivity {
 	private View.OnClickListener mSearchListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// dispatchMessage runs handleMessage at once on the calling thread. Codes are search (with
-			// the query), scanner, back and multi search.
+			// dispatchMessage runs handleMessage at once on the calling thread. Codes are search
+			// (with the query), scanner, back and multi search.
 			mHandler.dispatchMessage(mHandler.obtainMessage(Utils.MESSAGE_SEARCH, mQueryEditText.getText().toString()));
 		}
 	};
@@ -141,8 +141,8 @@ public class MedSearchActivity extends BaseActivity {
 				break;
 			// multi query
 			case Utils.MESSAGE_MULTI_SEARCH:
-				// This reuses the variable declared under the scanner case, because switch cases share one
-				// scope.
+				// This reuses the variable declared under the scanner case, because switch cases
+				// share one scope.
 				intent = new Intent();
 				if (mStoreId != -1) {
 					intent.putExtra("store_id", mStoreId);

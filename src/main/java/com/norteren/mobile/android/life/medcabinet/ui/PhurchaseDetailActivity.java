@@ -137,8 +137,8 @@ public class PhurchaseDetailActivity extends MapActivity {
 		mMapCtrl.setZoom(15);
 		initListener();
 		mobId = Utils.getMobileIMEI(this);
-		// hasRecordId is true only when a record id was passed, in which case the detail is fetched first
-		// and rendered in the task's onPostExecute.
+		// hasRecordId is true only when a record id was passed, in which case the detail is fetched
+		// first and rendered in the task's onPostExecute.
 		if (hasRecordId) {
 			doGetInfo();
 		} else {
